@@ -2,7 +2,10 @@ package live.livetoto;
 
 import android.app.Activity;
 
+import com.google.ads.AdSize;
+import com.google.ads.mediation.MediationAdRequest;
 import com.google.ads.mediation.customevent.CustomEventBanner;
+import com.google.ads.mediation.customevent.CustomEventBannerListener;
 
 public class AdMobMediationAdapter implements CustomEventBanner {
 
@@ -13,7 +16,7 @@ public class AdMobMediationAdapter implements CustomEventBanner {
      * digit group may be empty.
      */
     @Override
-    public void requestBannerAd(com.google.ads.mediation.customevent.a_2 callback, Activity rootActivity, String label, String serverParameter, c.a.a.c_2 size, com.google.ads.mediation.a_2 request, Object o) {
+    public void requestBannerAd(CustomEventBannerListener callback, Activity rootActivity, String label, String serverParameter, AdSize size, MediationAdRequest request, Object o) {
         // serverParameter is expected as "publisher=<digits>&adspace=<digits>"
         if( serverParameter == null || !serverParameter.matches("publisher=\\d*&adspace=\\d*")) {
             String message = "Wrong Format publisher=yourPublisherID&adspace=yourAdSpaceID parameter recieved [ "+serverParameter+" ]";

@@ -57,14 +57,14 @@ public class GMapActivity extends Activity implements OnMapReadyCallback {
         // Permission is only checked here, never requested.
         int result = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
         if( result== PackageManager.PERMISSION_GRANTED){
-            map.c(true);
+            map.setMyLocationEnabled(true);
         }
 
 
         // TotoData.location must already be set when the map becomes ready.
         LatLng loc = new LatLng(TotoData.location.getLatitude(), TotoData.location.getLongitude());
 
-        map.b(CameraUpdateFactory.newLatLngZoom(loc, 15));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(loc, 15));
     }
     public void addMarkers(String result){
         try{
@@ -91,7 +91,7 @@ public class GMapActivity extends Activity implements OnMapReadyCallback {
                         // Empty or non-numeric coordinates throw here, and the catch ends the
                         // loop, so entries after a bad one get no marker.
                         LatLng loc = new LatLng(Double.valueOf(lati_id), Double.valueOf(long_id));
-                        map.addMarker(new MarkerOptions().x(lotShopCode).v(lotShopAddress).position(loc).icon(BitmapDescriptorFactory.defaultMarker(rotation)));
+                        map.addMarker(new MarkerOptions().title(lotShopCode).snippet(lotShopAddress).position(loc).icon(BitmapDescriptorFactory.defaultMarker(rotation)));
 
                     }
                 }

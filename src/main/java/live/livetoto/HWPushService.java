@@ -9,9 +9,9 @@ public class HWPushService extends HmsMessageService {
         String msg = "get token:" + token;
 
         // The stored token is replaced only when it is missing or differs.
-        String current = b_2.C1;
+        String current = TotoData.lastMessage;
         if (current == null || !current.equals(token)) {
-            b_2.C1 = token;
+            TotoData.lastMessage = token;
         }
     }
 }

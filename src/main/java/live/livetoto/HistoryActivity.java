@@ -116,7 +116,7 @@ public class HistoryActivity extends ListActivity {
                 new RequestTask(1).execute(TotoData.historyUrl + params);
 
                 // resultActivity must already exist when a plain date is chosen.
-                TotoData.resultActivity.clearResults();
+                TotoData.resultActivity.clearNumbers();
                 TotoData.resultActivity.showLoading();
 
                 TotoData.mainActivity.currentTab = 0;
@@ -185,7 +185,7 @@ public class HistoryActivity extends ListActivity {
 
                         new RequestTask(1).execute(TotoData.historyUrl + params);
 
-                        TotoData.resultActivity.clearResults();
+                        TotoData.resultActivity.clearNumbers();
                         TotoData.resultActivity.showLoading();
 
                         TotoData.mainActivity.currentTab = 0;

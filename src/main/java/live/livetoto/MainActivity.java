@@ -53,7 +53,16 @@ import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -70,13 +79,6 @@ import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONObject;
-
-import t0.d_2;
-import t0.h_2;
-import t0.l_2;
-import t0.m_2;
-
-import u0.c_2;
 
 /**
  * Host activity with a bottom tab bar over a TabHost of eight child activities. It also holds the
@@ -103,9 +105,9 @@ public class MainActivity extends TabActivity {
 	
 	AlertDialog.Builder dialogBuilder;
 	
-	public c_2 interstitialAd;
-	public u0.a_2 adRequest;
-	public u0.b_2 bannerAd;
+	public AdManagerInterstitialAd interstitialAd;
+	public AdManagerAdRequest adRequest;
+	public AdManagerAdView bannerAd;
     public NativeAdLayout nativeAdLayout;
     public NativeAd nativeAd;
 	public com.facebook.ads.InterstitialAd facebookInterstitial;	
@@ -228,18 +230,18 @@ public class MainActivity extends TabActivity {
     }
 	
 	/**
-	 * Flattens the favorite numbers whose label matches typeCode into monthLabels, one two-digit
+	 * Flattens the favorite numbers whose label matches resultDate into monthLabels, one two-digit
 	 * string per number.
 	 */
 	public static void buildSplitNumbers() {
 		try {
 		// The first pass only counts parts so the array can be sized. The second pass fills it, so
-		// both passes must apply the same typeCode filter. recentNumbers and statItems are
+		// both passes must apply the same resultDate filter. recentNumbers and statItems are
 		// parallel lists read at the same index.
 		if ( TotoData.recentNumbers != null && TotoData.recentNumbers.size() > 0 ) {
 			int counter = 0; 
 			for ( int x=0; x<TotoData.recentNumbers.size(); x++ ) {
-				if ( TotoData.statItems.get(x).equals(TotoData.typeCode) ) {
+				if ( TotoData.statItems.get(x).equals(TotoData.resultDate) ) {
 					counter += TotoData.recentNumbers.get(x).split("\\.").length; 
 				}
 			}
@@ -247,7 +249,7 @@ public class MainActivity extends TabActivity {
 			
 			counter = 0;
 			for (int x = 0; x < TotoData.recentNumbers.size(); x++) {
-					if (TotoData.statItems.get(x).equals(TotoData.typeCode)) {
+					if (TotoData.statItems.get(x).equals(TotoData.resultDate)) {
 						String[] parts = TotoData.recentNumbers.get(x).split("\\.");
 						for (int y = 0; y < parts.length; y++) {
 							TotoData.monthLabels[counter] = parts[y];
@@ -400,8 +402,8 @@ public class MainActivity extends TabActivity {
     	TotoData.soundsLoaded = false;
     	// pref_sound is stored as a string and must parse as an int.
     	TotoData.soundPack = Integer.parseInt(TotoData.prefs.getString("pref_sound", "0"));
-    	TotoData.soundPlayer.b(this);
-    	TotoData.soundPlayer.c();    	
+    	TotoData.soundPlayer.initPool(this);
+    	TotoData.soundPlayer.loadSounds();    	
 
     	TotoData.pendingFlag = TotoData.prefs.getBoolean("pref_sort", false);
     	TotoData.resultsReady = TotoData.prefs.getBoolean("pref_simul", false);    	    	    	    	
@@ -468,26 +470,26 @@ public class MainActivity extends TabActivity {
 	    							// 100 or more always.
 	    							if ( nRandom < TotoData.interstitialPercent ) {
 	    									
-	    			    				c_2.f(
+	    			    				AdManagerInterstitialAd.load(
 	    			    						TotoData.mainActivity,
 	    			    						TotoData.interstitialAdId,
 	    			        					adRequest,
-	    			        					new u0.d_2() {
+	    			        					new AdManagerInterstitialAdLoadCallback() {
 	    			        						@Override
-	    			        						public void a( m_2 loadAdError) {
+	    			        						public void onAdFailedToLoad( LoadAdError loadAdError) {
 	    			        							loadAdError.toString();
 	    			        							interstitialAd = null;
 	    			        						}
 	
 	    			        						@Override
-		    			        					public void b( Object loadedAd ) {
-	    			        							onInterstitialLoaded( (c_2) loadedAd );
+		    			        					public void onAdLoaded( AdManagerInterstitialAd loadedAd ) {
+	    			        							onInterstitialLoaded( (AdManagerInterstitialAd) loadedAd );
 	    			        						}
 
-	    			        						public void onInterstitialLoaded( c_2 interstitialAd2) {
+	    			        						public void onInterstitialLoaded( AdManagerInterstitialAd interstitialAd2) {
 	    			        							interstitialAd = interstitialAd2;
 	    			        						    
-	    			        						    interstitialAd.d(true);
+	    			        						    interstitialAd.setImmersiveMode(true);
 	    			        						    interstitialShown = true;
 	    			        						    // In this branch the count drops only when an ad
 	    			        						    // actually loads. The same callback sets
@@ -498,27 +500,27 @@ public class MainActivity extends TabActivity {
 	    			        					}
 	    			        			);
 		    			        		
-		    			        		interstitialAd.c(new l_2() {
+		    			        		interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 		    			        		    @Override
-		    			        		    public void b() {
+		    			        		    public void onAdDismissedFullScreenContent() {
 		    			        		        interstitialAd = null;
 		    			        		    }
 	
 		    			        				@Override
-		    			        				public void e() {
+		    			        				public void onAdShowedFullScreenContent() {
 		    			        				}
 
 		    			        		    @Override
-		    			        		    public void c(t0.b_2 adError) {
+		    			        		    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
 		    			        		        interstitialAd = null;
 		    			        		    }
 
 		    			        		    @Override
-		    			        		    public void d() {
+		    			        		    public void onAdImpression() {
 		    			        		    }
 
 		    			        		    @Override
-		    			        		    public void a() {
+		    			        		    public void onAdClicked() {
 		    			        		    }						    
 		    			        		});
 
@@ -636,7 +638,7 @@ public class MainActivity extends TabActivity {
 	        @Override public void onAnimationStart(Animation animation) {        
 	        	// Coming in from the right opens the item at stateCode - 1; coming in from the
 	        	// left opens stateCode + 1. setupTabs resets stateCode to 0.
-	        	TotoData.historyActivity.openHistoryItem( TotoData.stateCode - 1 );
+	        	TotoData.historyActivity.selectDate( TotoData.stateCode - 1 );
         		// Each of the seven number views is hidden and then shown again; the net state is
         		// always VISIBLE.
         		for ( int x=0; x<7; x++ ) {
@@ -655,7 +657,7 @@ public class MainActivity extends TabActivity {
 	        }
 
 	        @Override public void onAnimationStart(Animation animation) {        
-	        	TotoData.historyActivity.openHistoryItem( TotoData.stateCode + 1 );
+	        	TotoData.historyActivity.selectDate( TotoData.stateCode + 1 );
         		for ( int x=0; x<7; x++ ) {
     				TotoData.resultActivity.numberViews[x].setVisibility(View.GONE);
     				TotoData.resultActivity.numberViews[x].setVisibility(View.VISIBLE);
@@ -869,7 +871,7 @@ public class MainActivity extends TabActivity {
 		// A loaded interstitial, flagged by its load callback, is used here before the slide
 		// starts. Clearing the flag lets the next slide-out request another.
 		if ( interstitialShown == true && interstitialAd != null ) {
-			interstitialAd.e( TotoData.mainActivity );
+			interstitialAd.show( TotoData.mainActivity );
 			interstitialShown = false;
 		}		
 		contentFrame.startAnimation(slideOutLeftAnimation);		
@@ -945,10 +947,10 @@ public class MainActivity extends TabActivity {
 			    	nativeAdLayout.setVisibility( View.GONE );					
 				}
 	    	} else {
-				adRequest = new u0.a_2.a_3().l();
+				adRequest = new AdManagerAdRequest.Builder().build();
 		    	
 				/** AdMob **/
-				MobileAds.a(TotoData.context);
+				MobileAds.initialize(TotoData.context);
 
 				bannerContainer = (FrameLayout) findViewById(R.id.ad_view_container);
 				bannerContainer.setVisibility( View.VISIBLE );
@@ -957,30 +959,30 @@ public class MainActivity extends TabActivity {
 	    	    	
 					// Banner width comes from spinCount, the snapped content width in dp computed
 					// in onCreate.
-					h_2 size = h_2.a( this, TotoData.spinCount );
-					h_2[] sizes = {size};
+					AdSize size = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize( this, TotoData.spinCount );
+					AdSize[] sizes = {size};
 	                
-		            bannerAd = new u0.b_2( TotoData.mainActivity );
+		            bannerAd = new AdManagerAdView( TotoData.mainActivity );
 		            bannerAd.setAdSizes(sizes);
 		            bannerContainer.addView(bannerAd);
 		            
 		            bannerAd.setAdUnitId(TotoData.bannerAdId);
 		
-		            d_2 adListener =
-		                new d_2() {
+		            AdListener adListener =
+		                new AdListener() {
 			                @Override
-			                public void r() {
-			                    super.r();
+			                public void onAdLoaded() {
+			                    super.onAdLoaded();
 			                }
 			
 			                @Override
-			                public void k(m_2 adError) {
-			                	super.k( adError );
+			                public void onAdFailedToLoad(LoadAdError adError) {
+			                	super.onAdFailedToLoad( adError );
 			                }
 		                };
 		            bannerAd.setAdListener(adListener);
 	
-		            bannerAd.e( adRequest );
+		            bannerAd.loadAd( adRequest );
 				} else {
 	            	bannerContainer.setVisibility( View.GONE );	            	
 				}
@@ -1017,8 +1019,8 @@ public class MainActivity extends TabActivity {
 	public void checkPhonePermission() {
         // When the permission is missing, initDeviceId runs later from onRequestPermissionsResult
         // instead of here. Either way it is called once per check.
-        if ( androidx.core.content.a_2.a( this, Manifest.permission.READ_PHONE_STATE ) != PackageManager.PERMISSION_GRANTED) {
-            androidx.core.app.a_2.j( TotoData.mainActivity,
+        if ( androidx.core.content.ContextCompat.checkSelfPermission( this, Manifest.permission.READ_PHONE_STATE ) != PackageManager.PERMISSION_GRANTED) {
+            androidx.core.app.ActivityCompat.requestPermissions( TotoData.mainActivity,
                     new String[]{Manifest.permission.READ_PHONE_STATE},
                     1 );
         	return;
@@ -1245,7 +1247,7 @@ public class MainActivity extends TabActivity {
 	 */
 	public void initApp() {
 		String serverZone = "";
-		TotoData.pendingAlert = "";
+		TotoData.popupMessage = "";
 
 		// Order matters: saved state first, then any pending purchase request is resent, then tabs
 		// and animations are built.
@@ -1322,10 +1324,10 @@ public class MainActivity extends TabActivity {
 
     	boolean locationFound = false;
         try {
-        	int permissionCheck = androidx.core.content.a_2.a(
+        	int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(
             		this, 
             		Manifest.permission.ACCESS_FINE_LOCATION);
-        	permissionCheck = androidx.core.content.a_2.a(
+        	permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(
             		this, 
             		Manifest.permission.ACCESS_COARSE_LOCATION);
 
@@ -1362,7 +1364,7 @@ public class MainActivity extends TabActivity {
     	TotoData.prefs = PreferenceManager.getDefaultSharedPreferences(this);
     	// serverUrl joins the six key parts; keyPart2 contributes only from its seventh character
     	// on.
-    	TotoData.serverUrl = TotoData.keyPart1 + TotoData.keyPart2.substring(6) + TotoData.keyPart3 + TotoData.keyPart4 + TotoData.keyPart5 + TotoData.keyPart6;
+    	TotoData.licenseKey = TotoData.keyPart1 + TotoData.keyPart2.substring(6) + TotoData.keyPart3 + TotoData.keyPart4 + TotoData.keyPart5 + TotoData.keyPart6;
 
     	DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);            	
@@ -1742,7 +1744,7 @@ public class MainActivity extends TabActivity {
     					} break;
     				}
 					String title = getString( R.string.my_bet ) + " " + str + " " + getString( R.string.numbers_g );
-					TotoData.resultActivity.titleText.setText( title );    					
+					TotoData.resultActivity.dateCaption.setText( title );    					
 
 					String betNumbers = "";
     				for ( int x=0; x<TotoData.historyList.size(); x++ ) {
@@ -2451,7 +2453,7 @@ public class MainActivity extends TabActivity {
 						if ( TotoData.isLargeGap ) {
 							TotoData.mainActivity.showAlert( getString( R.string.yes_premium_status ), "", "" );
 						} else {
-					        TotoData.settingsActivity.subscribePref.b();
+					        TotoData.settingsActivity.subscribePref.showPicker();
 						}
 					} else {
 						TotoData.mainActivity.showAlert( getString( R.string.sub_nosupport ), "", "" );
@@ -2629,13 +2631,13 @@ public class MainActivity extends TabActivity {
     public void onStart() {
       super.onStart();
       // Paired with the matching call in onStop; keep both so every start has its stop.
-      Q0.b_2.b(this).c(this);
+      GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     public void onStop() {
       super.onStop();
-      Q0.b_2.b(this).d(this);
+      GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
 }

@@ -25,8 +25,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
 
-        String notTitle = message.b().get("title");
-        String notMessage = message.b().get("message");
+        String notTitle = message.getData().get("title");
+        String notMessage = message.getData().get("message");
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -48,20 +48,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mgr.createNotificationChannel(channel);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
-                .j(notTitle)
-                .i(notMessage)
-                .r(0)
-                .t(R.drawable.logo_white)
-                .f(channelId)
-                .e(true)
-                .h(pendingIntent);
+                .setContentTitle(notTitle)
+                .setContentText(notMessage)
+                .setPriority(0)
+                .setSmallIcon(R.drawable.logo_white)
+                .setChannelId(channelId)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
 
-        mgr.notify(0, builder.b());
+        mgr.notify(0, builder.build());
     }
 
     @Override
-    public void r(String token) {
-        super.r(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         try{
 

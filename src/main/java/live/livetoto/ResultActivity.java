@@ -86,27 +86,27 @@ public class ResultActivity  extends Activity {
                 } else if (tickCountdown == 30) {
                     // resultNumbers[currentSlot] must be non-empty here. clearNumbers and onCreate
                     // fill empty slots with two spaces rather than "".
-                    currentValue = AppState.resultNumbers[currentSlot].substring(0, 1);
+                    currentValue = TotoData.resultNumbers[currentSlot].substring(0, 1);
 
-                    if (AppState.soundsLoaded) {
-                        String digitChar = AppState.resultNumbers[currentSlot].substring(0, 1);
-                        int digitIndex = AppState.digitMap.indexOf(digitChar);
+                    if (TotoData.soundsLoaded) {
+                        String digitChar = TotoData.resultNumbers[currentSlot].substring(0, 1);
+                        int digitIndex = TotoData.digitMap.indexOf(digitChar);
 
                         // parseInt is reached only for characters found in digitMap.
                         if (digitIndex > -1) {
-                            AppState.soundPlayer.playDigit(Integer.parseInt(digitChar));
+                            TotoData.soundPlayer.playSound(Integer.parseInt(digitChar));
                         }
                     }
                 } else if (tickCountdown == 15) {
-                    currentValue = AppState.resultNumbers[currentSlot];
+                    currentValue = TotoData.resultNumbers[currentSlot];
 
-                    if (AppState.soundsLoaded) {
+                    if (TotoData.soundsLoaded) {
                         // substring(1) takes everything after the first character, which is the
                         // second digit of a two-character value.
-                        String digitChar = AppState.resultNumbers[currentSlot].substring(1);
-                        int digitIndex = AppState.digitMap.indexOf(digitChar);
+                        String digitChar = TotoData.resultNumbers[currentSlot].substring(1);
+                        int digitIndex = TotoData.digitMap.indexOf(digitChar);
                         if (digitIndex > -1) {
-                            AppState.soundPlayer.playDigit(Integer.parseInt(digitChar));
+                            TotoData.soundPlayer.playSound(Integer.parseInt(digitChar));
                         }
                     }
                 } else if (tickCountdown == 1) {
@@ -115,13 +115,13 @@ public class ResultActivity  extends Activity {
                     // over it and the ticker redraws it on the next tick.
                     pendingUpdates = pendingUpdates.substring(pendingUpdates.indexOf("=") + 1);
 
-                    if (AppState.resultNumbers[currentSlot].length()>0 && !AppState.resultNumbers[currentSlot].equals("  ")) {
+                    if (TotoData.resultNumbers[currentSlot].length()>0 && !TotoData.resultNumbers[currentSlot].equals("  ")) {
                         // default black color
                         numberViews[currentSlot].setTextColor(Color.parseColor("#040001"));
                         // Values matching an entry in monthLabels are drawn red; all others stay
                         // black.
-                        for (int y = 0; y < AppState.monthLabels.length; y++) {
-                            if (AppState.resultNumbers[currentSlot].equals(AppState.monthLabels[y])) {
+                        for (int y = 0; y < TotoData.monthLabels.length; y++) {
+                            if (TotoData.resultNumbers[currentSlot].equals(TotoData.monthLabels[y])) {
                                 // red color
                                 numberViews[currentSlot].setTextColor(Color.parseColor("#970909"));
                                 break;
@@ -203,7 +203,7 @@ public class ResultActivity  extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        if (AppState.mainActivity.resultsSelected) {
+        if (TotoData.mainActivity.resultsSelected) {
             startPolling();
         }
     }
@@ -227,15 +227,23 @@ public class ResultActivity  extends Activity {
 
     /**
      * Blanks every slot with two spaces, the value the rest of the class treats as empty. It also
-     * blanks lastDate; showResult stores the new date right after calling this.
+     * blanks resultDate; showResult stores the new date right after calling this.
      */
     public void clearNumbers() {
-        AppState.lastDate="";
+        TotoData.resultDate="";
         for (int lnx = 0; lnx < 7; lnx++) {
-            AppState.resultNumbers[lnx] = "  ";
+            TotoData.resultNumbers[lnx] = "  ";
             numberViews[lnx].setText("  ");
             numberViews[lnx].setTextColor(Color.parseColor("#040001"));
         }
+    }
+
+    /**
+     * Hides the table while a past draw loads; showResult shows it again.
+     */
+    public void showLoading() {
+        rootTable.setVisibility(View.GONE);
+        emptyPanel.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -245,7 +253,7 @@ public class ResultActivity  extends Activity {
     @Override
     public void onBackPressed()
     {
-        if (AppState.mainActivity.resultsSelected) {
+        if (TotoData.mainActivity.resultsSelected) {
             if (inDetailView) {
                 rootTable.setVisibility(View.VISIBLE);
                 loadingPanel.setVisibility(View.GONE);
@@ -272,7 +280,7 @@ public class ResultActivity  extends Activity {
                 inDetailView=false;
             }
             else {
-                AppState.mainActivity.historyTabButton.performClick();
+                TotoData.mainActivity.historyTabButton.performClick();
             }
         }
 
@@ -280,7 +288,7 @@ public class ResultActivity  extends Activity {
 
     /**
      * Appends the draw and period after the query string; drawID 3 with periodID 1 ends in
-     * "&d=3&t=1". AppState.currentValue supplies the base address here. It is not this class's
+     * "&d=3&t=1". TotoData.currentValue supplies the base address here. It is not this class's
      * currentValue field, which the ticker uses.
      */
     public void requestDraw(int drawID, int periodID) {
@@ -288,8 +296,8 @@ public class ResultActivity  extends Activity {
 
         // The separator depends on whether the base already carries a query: "x?a=1" gets "&", "x"
         // gets "?".
-        String queryArgs = AppState.currentValue.contains("?") ? "&" + AppState.buildQueryString() : "?" + AppState.buildQueryString();
-        String[] paramArr = {AppState.currentValue + queryArgs + dateKey};
+        String queryArgs = TotoData.currentValue.contains("?") ? "&" + TotoData.buildQueryString() : "?" + TotoData.buildQueryString();
+        String[] paramArr = {TotoData.currentValue + queryArgs + dateKey};
         new RequestTask(12).execute(paramArr);
     }
 
@@ -307,12 +315,12 @@ public class ResultActivity  extends Activity {
                 try {
                     if (!inDetailView) {
 
-                        String queryArgs = AppState.liveUrl.contains("?") ? "&" + AppState.buildQueryString() : "?" + AppState.buildQueryString();
+                        String queryArgs = TotoData.liveUrl.contains("?") ? "&" + TotoData.buildQueryString() : "?" + TotoData.buildQueryString();
 
                         // When regDate is set, the fixed cloudUrl is fetched without the query
                         // string.
-                        if (AppState.regDate != null && AppState.regDate.length()>0) new RequestTask(1).execute(AppState.cloudUrl);
-                        else  new RequestTask(1).execute(AppState.liveUrl + queryArgs);
+                        if (TotoData.regDate != null && TotoData.regDate.length()>0) new RequestTask(1).execute(TotoData.cloudUrl);
+                        else  new RequestTask(1).execute(TotoData.liveUrl + queryArgs);
                     }
                 } catch (Exception exc) {
                     exc.printStackTrace();
@@ -358,33 +366,33 @@ public class ResultActivity  extends Activity {
                 prizeList.removeAllViews();
 
                 if (root.getJSONObject("result").has("date")) {
-                    String currentDate = AppState.getJsonString(root.getJSONObject("result"), "date");
+                    String currentDate = TotoData.getJsonString(root.getJSONObject("result"), "date");
 
                     // The compare ignores case. A different date means a new draw, so the old
                     // numbers are wiped before the new ones are read below.
-                    if (!currentDate.equalsIgnoreCase(AppState.lastDate)) {
+                    if (!currentDate.equalsIgnoreCase(TotoData.resultDate)) {
 
-                        // clearNumbers blanks lastDate, so the new date must be stored after this
+                        // clearNumbers blanks resultDate, so the new date must be stored after this
                         // call.
                         clearNumbers();
 
                         // In the partial-update path below, this makes the new draw the baseline,
                         // so its numbers are shown directly rather than animated.
-                        AppState.dateChanged=true;
-                        AppState.lastDate = currentDate;
-                        dateText.setText(AppState.formatDate(currentDate, 0));
+                        TotoData.dateChanged=true;
+                        TotoData.resultDate = currentDate;
+                        dateText.setText(TotoData.formatDate(currentDate, 0));
                         dateLabel.setText(dateText.getText());
                         MainActivity.buildSplitNumbers();
 
                         // Runs once per new date, and only when hideLiveUrls is set.
-                        if (AppState.hideLiveUrls) AppState.parseSetResult(result);
+                        if (TotoData.hideLiveUrls) TotoData.parseSetResult(result);
                     }
                 }
 
                 boolean officialSource = false;
 
                 if (root.getJSONObject("result").has("source")) {
-                    sourceName = AppState.getJsonString(root.getJSONObject("result"), "source");
+                    sourceName = TotoData.getJsonString(root.getJSONObject("result"), "source");
 
                     // Only these two source names count as official. Only then is sharing offered,
                     // and the history tab is enabled further down whichever tab is selected.
@@ -427,10 +435,10 @@ public class ResultActivity  extends Activity {
                                     // In prize entries "i" is the 1-based prize rank, while in
                                     // number entries it is the number itself. Ranks 1 to 7 map to
                                     // array slots 0 to 6; any other value throws.
-                                    int lnx = Integer.parseInt(AppState.getJsonString(innerObject, "i"));
+                                    int lnx = Integer.parseInt(TotoData.getJsonString(innerObject, "i"));
 
-                                    String prizeAmt = AppState.getJsonString(innerObject, "amt");
-                                    String prizeNo = AppState.getJsonString(innerObject, "shr");
+                                    String prizeAmt = TotoData.getJsonString(innerObject, "amt");
+                                    String prizeNo = TotoData.getJsonString(innerObject, "shr");
 
                                     if (prizeAmt.length() > 0) {
                                         prizeAmounts[lnx - 1] = prizeAmt;
@@ -443,14 +451,14 @@ public class ResultActivity  extends Activity {
                                     }
 
 
-                                    String information = AppState.getJsonString(innerObject, "inf");
+                                    String information = TotoData.getJsonString(innerObject, "inf");
                                     // Cards are added only when there is information text or the
                                     // share is "-".
                                     if (information.length() > 0 || prizeNo.equals("-")) {
 
                                         // Ten density-independent pixels, for example 27 px at
                                         // density 2.75 after truncation.
-                                        int sideMarginPx = (int) (AppState.context.getResources().getDisplayMetrics().density * 10);
+                                        int sideMarginPx = (int) (TotoData.context.getResources().getDisplayMetrics().density * 10);
                                         // The header is added with dataParams (top margin) and the
                                         // text with headerParams (bottom margin). Each pair
                                         // therefore sits flush, with space before the next pair.
@@ -502,12 +510,12 @@ public class ResultActivity  extends Activity {
 
                             // "p" is the 1-based position of the number. Entries without it are
                             // skipped.
-                            if (AppState.getJsonString(innerObject, "p").length() > 0) {
-                                int lnx = Integer.parseInt(AppState.getJsonString(innerObject, "p"));
-                                number = AppState.getJsonString(innerObject, "i");
+                            if (TotoData.getJsonString(innerObject, "p").length() > 0) {
+                                int lnx = Integer.parseInt(TotoData.getJsonString(innerObject, "p"));
+                                number = TotoData.getJsonString(innerObject, "i");
 
-                                if (AppState.hideLiveUrls) {
-                                    if (innerObject.has("s")) number=AppState.validateCheckNumber(number, AppState.getJsonString(innerObject, "s"));
+                                if (TotoData.hideLiveUrls) {
+                                    if (innerObject.has("s")) number=TotoData.validateCheckNumber(number, TotoData.getJsonString(innerObject, "s"));
                                 }
 
                                 // Adds one leading zero, so "7" becomes "07" and an empty value
@@ -516,13 +524,13 @@ public class ResultActivity  extends Activity {
                                     number = "0" + number;
                                 }
 
-                                AppState.resultNumbers[lnx - 1] = number;
+                                TotoData.resultNumbers[lnx - 1] = number;
                                 resultNumberViews[lnx - 1].setText(number);
 
                                 // without a separate prize array, prize details come with each number outside the result tab
-                                if (!showPrize && !AppState.mainActivity.resultsSelected) {
-                                    String prizeAmt = AppState.getJsonString(innerObject, "amt");
-                                    String prizeNo = AppState.getJsonString(innerObject, "shr");
+                                if (!showPrize && !TotoData.mainActivity.resultsSelected) {
+                                    String prizeAmt = TotoData.getJsonString(innerObject, "amt");
+                                    String prizeNo = TotoData.getJsonString(innerObject, "shr");
                                     if (prizeAmt.length()>0) {
                                         prizeAmounts[lnx - 1] = prizeAmt;
                                         prizeAmountViews[lnx - 1].setText(prizeAmt);
@@ -532,13 +540,13 @@ public class ResultActivity  extends Activity {
                                         prizeShareViews[lnx - 1].setText(prizeNo);
                                     }
 
-                                    String information = AppState.getJsonString(innerObject, "inf");
+                                    String information = TotoData.getJsonString(innerObject, "inf");
 
                                     // Same card layout and text handling as the prize-array path
                                     // above.
                                     if (information.length()>0 || prizeNo.equals("-")) {
 
-                                        int sideMarginPx = (int) (AppState.context.getResources().getDisplayMetrics().density * 10);
+                                        int sideMarginPx = (int) (TotoData.context.getResources().getDisplayMetrics().density * 10);
                                         LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                         headerParams.setMargins(sideMarginPx, 0, sideMarginPx, sideMarginPx);
                                         LinearLayout.LayoutParams dataParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -602,7 +610,7 @@ public class ResultActivity  extends Activity {
 
                     // With no prize array on the results tab there is no prize data to show, so
                     // the tab is grayed and its click does nothing.
-                    if (!showPrize && AppState.mainActivity.resultsSelected) {
+                    if (!showPrize && TotoData.mainActivity.resultsSelected) {
                         prizeTabButton.setBackgroundResource(R.drawable.corner_gray);
                         prizeTabButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -630,13 +638,13 @@ public class ResultActivity  extends Activity {
                                 numberPanel.setVisibility(View.VISIBLE);
                                 winnersPanel.setVisibility(View.GONE);
                                 detailBackButton.setVisibility(View.VISIBLE);
-                                AppState.resultActivity.ballPanels[0].setVisibility(View.VISIBLE);
-                                AppState.resultActivity.ballPanels[1].setVisibility(View.VISIBLE);
-                                AppState.resultActivity.ballPanels[2].setVisibility(View.VISIBLE);
-                                AppState.resultActivity.ballPanels[3].setVisibility(View.VISIBLE);
-                                AppState.resultActivity.ballPanels[4].setVisibility(View.VISIBLE);
-                                AppState.resultActivity.ballPanels[5].setVisibility(View.VISIBLE);
-                                AppState.resultActivity.ballPanels[6].setVisibility(View.VISIBLE);
+                                TotoData.resultActivity.ballPanels[0].setVisibility(View.VISIBLE);
+                                TotoData.resultActivity.ballPanels[1].setVisibility(View.VISIBLE);
+                                TotoData.resultActivity.ballPanels[2].setVisibility(View.VISIBLE);
+                                TotoData.resultActivity.ballPanels[3].setVisibility(View.VISIBLE);
+                                TotoData.resultActivity.ballPanels[4].setVisibility(View.VISIBLE);
+                                TotoData.resultActivity.ballPanels[5].setVisibility(View.VISIBLE);
+                                TotoData.resultActivity.ballPanels[6].setVisibility(View.VISIBLE);
                                 inDetailView = true;
 
                             }
@@ -647,61 +655,61 @@ public class ResultActivity  extends Activity {
 
                 // A slot is empty when it is "" or two spaces. This is checked only on the results
                 // tab; elsewhere hasEmptySlots keeps the false set at the top.
-                if (AppState.mainActivity.resultsSelected) {
+                if (TotoData.mainActivity.resultsSelected) {
                     for (int lnx = 0; lnx < 7; lnx++) {
-                        if (AppState.resultNumbers[lnx].length()<1 || AppState.resultNumbers[lnx].equals("  ")) hasEmptySlots = true;
+                        if (TotoData.resultNumbers[lnx].length()<1 || TotoData.resultNumbers[lnx].equals("  ")) hasEmptySlots = true;
                     }
                 }
 
                 boolean preMarket = false;
-                if (AppState.liveOn == 1) preMarket = true;
+                if (TotoData.liveOn == 1) preMarket = true;
 
                 // Outside the valid range and not pre-market (liveOn == 1), only the loading panel
                 // is shown. Everything below is skipped, including queueing, the interval update
                 // and the tab wiring.
-                if (!AppState.isValidRange && !preMarket) {
+                if (!TotoData.isValidRange && !preMarket) {
                     emptyPanel.setVisibility(View.GONE);
                     loadingPanel.setVisibility(View.VISIBLE);
                     rootTable.setVisibility(View.GONE);
                     return;
                 }
 
-                if (AppState.mainActivity.resultsSelected) {
+                if (TotoData.mainActivity.resultsSelected) {
                     // In the partial path only slots whose value differs from tempNumbers are
-                    // queued. The forced path runs when animateFirstLoad is set and nothing is
+                    // queued. The forced path runs when resultsReady is set and nothing is
                     // busy yet. It queues every slot once and sets isBusy, so later responses take
                     // the partial path.
-                    if (!AppState.animateFirstLoad || AppState.isBusy) {
-                        if (AppState.dateChanged) {
-                            for (int sx = 0; sx < AppState.resultNumbers.length; sx++) {
-                                AppState.tempNumbers[sx] = AppState.resultNumbers[sx];
+                    if (!TotoData.resultsReady || TotoData.isBusy) {
+                        if (TotoData.dateChanged) {
+                            for (int sx = 0; sx < TotoData.resultNumbers.length; sx++) {
+                                TotoData.tempNumbers[sx] = TotoData.resultNumbers[sx];
                             }
-                            AppState.dateChanged=false;
+                            TotoData.dateChanged=false;
                         }
 
                         // allow partial numbers update
-                        for (int sx = 0; sx < AppState.resultNumbers.length; sx++) {
+                        for (int sx = 0; sx < TotoData.resultNumbers.length; sx++) {
                             // A slot that changes again before its turn is queued a second time
                             // and animated twice.
-                            if (!AppState.resultNumbers[sx].equals(AppState.tempNumbers[sx])) {
+                            if (!TotoData.resultNumbers[sx].equals(TotoData.tempNumbers[sx])) {
                                 pendingUpdates += sx + "=";
-                                AppState.tempNumbers[sx] = AppState.resultNumbers[sx];
+                                TotoData.tempNumbers[sx] = TotoData.resultNumbers[sx];
                             }
                         }
                     }
                     else {
                         // force numbers update
-                        for (int sx = 0; sx<AppState.resultNumbers.length; sx++) {
+                        for (int sx = 0; sx<TotoData.resultNumbers.length; sx++) {
                             pendingUpdates += sx + "=";
-                            AppState.tempNumbers[sx] = AppState.resultNumbers[sx];
-                            AppState.dateChanged=false;
-                            AppState.isBusy=true;
+                            TotoData.tempNumbers[sx] = TotoData.resultNumbers[sx];
+                            TotoData.dateChanged=false;
+                            TotoData.isBusy=true;
                         }
                     }
                 }
 
-                if (AppState.pendingFlag && !hasEmptySlots) {
-                    AppState.padNumbers();
+                if (TotoData.pendingFlag && !hasEmptySlots) {
+                    TotoData.padNumbers();
                 }
 
                 // Every cell is blanked first. Slots whose digit appears in pendingUpdates stay
@@ -710,14 +718,14 @@ public class ResultActivity  extends Activity {
                     numberViews[lnx].setText("  ");
                     // slots still waiting for the animation stay blank
                     if (pendingUpdates.indexOf("" + lnx) < 0) {
-                            numberViews[lnx].setText(AppState.resultNumbers[lnx]);
+                            numberViews[lnx].setText(TotoData.resultNumbers[lnx]);
 
                             // default black color
                             numberViews[lnx].setTextColor(Color.parseColor("#040001"));
 
-                            if (AppState.resultNumbers[lnx].length()>0 && !AppState.resultNumbers[lnx].equals("  ")) {
-                                for (int y = 0; y < AppState.monthLabels.length; y++) {
-                                    if (AppState.resultNumbers[lnx].equals(AppState.monthLabels[y])) {
+                            if (TotoData.resultNumbers[lnx].length()>0 && !TotoData.resultNumbers[lnx].equals("  ")) {
+                                for (int y = 0; y < TotoData.monthLabels.length; y++) {
+                                    if (TotoData.resultNumbers[lnx].equals(TotoData.monthLabels[y])) {
                                         // red color
                                         numberViews[lnx].setTextColor(Color.parseColor("#970909"));
                                         break;
@@ -730,14 +738,14 @@ public class ResultActivity  extends Activity {
                     }
                 }
 
-                if (AppState.mainActivity.resultsSelected) {
+                if (TotoData.mainActivity.resultsSelected) {
                     if (hasEmptySlots) {
                         // Converts seconds to milliseconds, so refreshLive 5 gives 5000 ms.
                         // refreshLive applies while any slot is still empty, refreshOff once all
                         // are filled.
-                        refreshIntervalMs = AppState.refreshLive * 1000;
+                        refreshIntervalMs = TotoData.refreshLive * 1000;
                     } else {
-                        refreshIntervalMs = AppState.refreshOff * 1000;
+                        refreshIntervalMs = TotoData.refreshOff * 1000;
                     }
                     // Zero, negative and sub-second settings fall back to 30 s.
                     if (refreshIntervalMs < 1000) refreshIntervalMs = 30000;
@@ -752,7 +760,7 @@ public class ResultActivity  extends Activity {
 
                 // On the results tab a non-official source leaves the history tab grayed and
                 // inert, as with the prize tab.
-                if (!officialSource && AppState.mainActivity.resultsSelected) {
+                if (!officialSource && TotoData.mainActivity.resultsSelected) {
                     historyButton.setBackgroundResource(R.drawable.corner_gray);
                     historyButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -773,12 +781,12 @@ public class ResultActivity  extends Activity {
                             winnersPanel.setVisibility(View.GONE);
                             detailBackButton.setVisibility(View.VISIBLE);
                             inDetailView = true;
-                            AppState.mainActivity.showResultDialog();
+                            TotoData.mainActivity.showResultDialog();
                         }
                     });
                 }
 
-                headerText.setText(AppState.jackpotPrize);
+                headerText.setText(TotoData.jackpotPrize);
 
                 String drawOnDate = getString(R.string.general_draw_on) + "      \u2192";
 
@@ -789,30 +797,30 @@ public class ResultActivity  extends Activity {
                 detailLink.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppState.mainActivity.resultsIcon.setImageResource(R.drawable.ic_result_enable);
-                        AppState.mainActivity.historyIcon.setImageResource(R.drawable.ic_history_enable);
-                        AppState.mainActivity.statIcon.setImageResource(R.drawable.ic_stat_enable);
-                        AppState.mainActivity.analysisIcon.setImageResource(R.drawable.ic_analysis_enable);
-                        AppState.mainActivity.moreIcon.setImageResource(R.drawable.ic_more_active);
+                        TotoData.mainActivity.resultsIcon.setImageResource(R.drawable.ic_result_enable);
+                        TotoData.mainActivity.historyIcon.setImageResource(R.drawable.ic_history_enable);
+                        TotoData.mainActivity.statIcon.setImageResource(R.drawable.ic_stat_enable);
+                        TotoData.mainActivity.analysisIcon.setImageResource(R.drawable.ic_analysis_enable);
+                        TotoData.mainActivity.moreIcon.setImageResource(R.drawable.ic_more_active);
 
-                        AppState.mainActivity.resultsLabel.setTextColor(Color.parseColor("#929292"));
-                        AppState.mainActivity.historyLabel.setTextColor(Color.parseColor("#929292"));
-                        AppState.mainActivity.statLabel.setTextColor(Color.parseColor("#929292"));
-                        AppState.mainActivity.analysisLabel.setTextColor(Color.parseColor("#929292"));
-                        AppState.mainActivity.moreLabel.setTextColor(Color.parseColor("#970909"));
+                        TotoData.mainActivity.resultsLabel.setTextColor(Color.parseColor("#929292"));
+                        TotoData.mainActivity.historyLabel.setTextColor(Color.parseColor("#929292"));
+                        TotoData.mainActivity.statLabel.setTextColor(Color.parseColor("#929292"));
+                        TotoData.mainActivity.analysisLabel.setTextColor(Color.parseColor("#929292"));
+                        TotoData.mainActivity.moreLabel.setTextColor(Color.parseColor("#970909"));
 
-                        AppState.mainActivity.resultsSelected=false;
-                        AppState.mainActivity.tabHost.setCurrentTab(7);
-                        AppState.mainActivity.currentTab =7;
+                        TotoData.mainActivity.resultsSelected=false;
+                        TotoData.mainActivity.tabHost.setCurrentTab(7);
+                        TotoData.mainActivity.currentTab =7;
                     }
                 });
 
-                infoText.setText(AppState.closeMonthYear);
+                infoText.setText(TotoData.closeMonthYear);
 
-                drawInfoText.setText(AppState.closeDay);
+                drawInfoText.setText(TotoData.closeDay);
                 String upTo = getString(R.string.general_jackpot);
 
-                String jackpotValue = "(" + upTo + " " + AppState.jackpotCloseTime+")";
+                String jackpotValue = "(" + upTo + " " + TotoData.jackpotCloseTime+")";
 
                 totalText.setText(jackpotValue);
 
@@ -877,18 +885,18 @@ public class ResultActivity  extends Activity {
                     for (int crx = 0; crx < biggestWinArray.length(); crx++) {
                         JSONObject winnerObject = biggestWinArray.getJSONObject(crx);
 
-                        outletName = AppState.getJsonString(winnerObject, "comp_name");
+                        outletName = TotoData.getJsonString(winnerObject, "comp_name");
                         // Declared final so each row's map button captures its own outlet's
                         // address.
-                        final String outletAddress = AppState.getJsonString(winnerObject, "comp_address");
-                        rankValue = AppState.getJsonString(winnerObject, "rank");
+                        final String outletAddress = TotoData.getJsonString(winnerObject, "comp_address");
+                        rankValue = TotoData.getJsonString(winnerObject, "rank");
                         branchParty = getString(R.string.branch_party_header);
-                        drawDate = AppState.getJsonString(winnerObject, "draw_date");
-                        amountValue = AppState.getJsonString(winnerObject, "amount");
+                        drawDate = TotoData.getJsonString(winnerObject, "draw_date");
+                        amountValue = TotoData.getJsonString(winnerObject, "amount");
 
                         // Dashes are stripped first, so "YYYY-MM-DD" reaches formatDate as
                         // "YYYYMMDD".
-                        drawDate = AppState.formatDate(drawDate.replaceAll("-",""),0);
+                        drawDate = TotoData.formatDate(drawDate.replaceAll("-",""),0);
 
                         LinearLayout listRow = (LinearLayout) getLayoutInflater().inflate(R.layout.list_most_biggest, null);
 
@@ -898,7 +906,7 @@ public class ResultActivity  extends Activity {
                             public void onClick(View v) {
                                 String uri = "http://maps.google.co.in/maps?q=" + outletAddress;
                                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
-                                AppState.mainActivity.startActivity(intent);
+                                TotoData.mainActivity.startActivity(intent);
                             }
                         });
 
@@ -920,10 +928,10 @@ public class ResultActivity  extends Activity {
                     }
 
                     // bottom spacer
-                    View trText = new TextView(AppState.mainActivity);
-                    // Spacer height scales with AppState.scale: 60 at scale 3 becomes 180 px of
+                    View trText = new TextView(TotoData.mainActivity);
+                    // Spacer height scales with TotoData.scale: 60 at scale 3 becomes 180 px of
                     // empty room below the last row.
-                    int marginInPx = (int) (60 * AppState.scale);
+                    int marginInPx = (int) (60 * TotoData.scale);
                     trText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, marginInPx));
 
                     historyList.addView(trText);
@@ -934,9 +942,9 @@ public class ResultActivity  extends Activity {
                     for (int crx = 0; crx < mostHitArray.length(); crx++) {
                         JSONObject winnerObject = mostHitArray.getJSONObject(crx);
 
-                        outletName = AppState.getJsonString(winnerObject, "comp_name");
-                        final String outletAddress = AppState.getJsonString(winnerObject, "comp_address");
-                        rankValue = AppState.getJsonString(winnerObject, "rank");
+                        outletName = TotoData.getJsonString(winnerObject, "comp_name");
+                        final String outletAddress = TotoData.getJsonString(winnerObject, "comp_address");
+                        rankValue = TotoData.getJsonString(winnerObject, "rank");
                         branchParty = getString(2131492926);
                         groupName = getString(2131492873);
 
@@ -945,8 +953,8 @@ public class ResultActivity  extends Activity {
                         // ignored.
                         JSONArray jackpotArray = winnerObject.getJSONArray("items");
                         subGroupName = getString(2131492904);
-                        matchingRate = AppState.getJsonString(jackpotArray.getJSONObject(0),"hit");
-                        averageAmount = AppState.getJsonString(jackpotArray.getJSONObject(0),"average_amount");
+                        matchingRate = TotoData.getJsonString(jackpotArray.getJSONObject(0),"hit");
+                        averageAmount = TotoData.getJsonString(jackpotArray.getJSONObject(0),"average_amount");
 
                         LinearLayout listRow = (LinearLayout) getLayoutInflater().inflate(R.layout.list_most_hits, null);
 
@@ -956,7 +964,7 @@ public class ResultActivity  extends Activity {
                             public void onClick(View v) {
                                 String uri = "http://maps.google.co.in/maps?q=" + outletAddress;
                                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
-                                AppState.mainActivity.startActivity(intent);
+                                TotoData.mainActivity.startActivity(intent);
                             }
                         });
 
@@ -987,8 +995,8 @@ public class ResultActivity  extends Activity {
                         // than left blank.
                         if (jackpotArray.length()>1) {
                             String secondHeader = getString(2131492906);
-                            matchingRate = AppState.getJsonString(jackpotArray.getJSONObject(1),"hit");
-                            averageAmount = AppState.getJsonString(jackpotArray.getJSONObject(1),"average_amount");
+                            matchingRate = TotoData.getJsonString(jackpotArray.getJSONObject(1),"hit");
+                            averageAmount = TotoData.getJsonString(jackpotArray.getJSONObject(1),"average_amount");
                             rowView2.setText(secondHeader);
                             matchingValueView2.setText(matchingRate);
                             averageValueView2.setText(averageAmount);
@@ -1003,8 +1011,8 @@ public class ResultActivity  extends Activity {
                     }
 
                     // bottom spacer
-                    View trText = new TextView(AppState.mainActivity);
-                    int marginInPx = (int) (60 * AppState.scale);
+                    View trText = new TextView(TotoData.mainActivity);
+                    int marginInPx = (int) (60 * TotoData.scale);
                     trText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, marginInPx));
 
                     historyList.addView(trText);
@@ -1158,17 +1166,17 @@ public class ResultActivity  extends Activity {
         window.setNavigationBarContrastEnforced(false);
 
         // Registers this instance so other screens and the prize tab listener reach its views
-        // through AppState.resultActivity.
-        AppState.resultActivity=this;
+        // through TotoData.resultActivity.
+        TotoData.resultActivity=this;
 
         shareButton = (ImageButton) findViewById(R.id.shareButton);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
         // Sharing runs only while MainActivity exists and is not finishing.
-        if ((AppState.mainActivity != null) && !AppState.mainActivity.isFinishing())
+        if ((TotoData.mainActivity != null) && !TotoData.mainActivity.isFinishing())
         {
-            AppState.mainActivity.showShareDialog(getApplicationContext(), AppState.buildShareText());
+            TotoData.mainActivity.showShareDialog(getApplicationContext(), TotoData.buildShareText());
         }
             };
         });
@@ -1181,10 +1189,10 @@ public class ResultActivity  extends Activity {
                 String queryArgs =  null;
                 // Same choice as the poll: cloudUrl when regDate is set, otherwise liveUrl with
                 // the query string.
-                if (AppState.regDate != null && AppState.regDate.length()>0) new RequestTask(1).execute(AppState.cloudUrl);
+                if (TotoData.regDate != null && TotoData.regDate.length()>0) new RequestTask(1).execute(TotoData.cloudUrl);
                 else {
-                    queryArgs = AppState.liveUrl.contains("?") ? "&" + AppState.buildQueryString() : "?" + AppState.buildQueryString();
-                    new RequestTask(1).execute(AppState.liveUrl + queryArgs);
+                    queryArgs = TotoData.liveUrl.contains("?") ? "&" + TotoData.buildQueryString() : "?" + TotoData.buildQueryString();
+                    new RequestTask(1).execute(TotoData.liveUrl + queryArgs);
                 }
             };
         });
@@ -1195,15 +1203,15 @@ public class ResultActivity  extends Activity {
             public void onClick(View v) {
                 // Skips the rest of the animation. Every slot becomes its own baseline, the queue
                 // is emptied, and each cell shows its final value and colour at once.
-                for (int tnx=0; tnx<AppState.resultNumbers.length; tnx++) {
-                    AppState.tempNumbers[tnx] = AppState.resultNumbers[tnx];
+                for (int tnx=0; tnx<TotoData.resultNumbers.length; tnx++) {
+                    TotoData.tempNumbers[tnx] = TotoData.resultNumbers[tnx];
                     pendingUpdates = "";
-                    numberViews[tnx].setText(AppState.resultNumbers[tnx]);
-                    if (AppState.resultNumbers[tnx].length()>0 && !AppState.resultNumbers[tnx].equals("  ")) {
+                    numberViews[tnx].setText(TotoData.resultNumbers[tnx]);
+                    if (TotoData.resultNumbers[tnx].length()>0 && !TotoData.resultNumbers[tnx].equals("  ")) {
                         // default black color
                         numberViews[tnx].setTextColor(Color.parseColor("#040001"));
-                        for (int y = 0; y < AppState.monthLabels.length; y++) {
-                            if (AppState.resultNumbers[tnx].equals(AppState.monthLabels[y])) {
+                        for (int y = 0; y < TotoData.monthLabels.length; y++) {
+                            if (TotoData.resultNumbers[tnx].equals(TotoData.monthLabels[y])) {
                                 // red color
                                 numberViews[tnx].setTextColor(Color.parseColor("#970909"));
                                 break;
@@ -1258,26 +1266,26 @@ public class ResultActivity  extends Activity {
                         String queryArgs =  null;
                         // With regDate set, the stored announceMessage is rendered directly and
                         // polling starts. Otherwise the live URL is fetched as request 96.
-                        if (AppState.regDate != null && AppState.regDate.length()>0) {
-                            AppState.resultActivity.showResult(AppState.announceMessage);
-                            AppState.mainActivity.tabHost.setCurrentTab(0);
-                            AppState.resultActivity.startPolling();
-                            AppState.paused = true;
+                        if (TotoData.regDate != null && TotoData.regDate.length()>0) {
+                            TotoData.resultActivity.showResult(TotoData.announceMessage);
+                            TotoData.mainActivity.tabHost.setCurrentTab(0);
+                            TotoData.resultActivity.startPolling();
+                            TotoData.paused = true;
                         }
                         else {
-                            queryArgs = AppState.liveUrl.contains("?") ? "&" + AppState.buildQueryString() : "?" + AppState.buildQueryString();
-                            new RequestTask(96).execute(AppState.liveUrl + queryArgs);
+                            queryArgs = TotoData.liveUrl.contains("?") ? "&" + TotoData.buildQueryString() : "?" + TotoData.buildQueryString();
+                            new RequestTask(96).execute(TotoData.liveUrl + queryArgs);
                         }
 
                         // In the regDate branch showResult has already run by this point, so the
                         // flag applies to the next response.
-                        AppState.dateChanged=true;
+                        TotoData.dateChanged=true;
                     }
                 });
 
-                AppState.prefs.edit().putString("pref_disclaimerok", "1").apply();
+                TotoData.prefs.edit().putString("pref_disclaimerok", "1").apply();
 
-                AppState.resultActivity.disclaimerPending=false;
+                TotoData.resultActivity.disclaimerPending=false;
 
             }
         });
@@ -1287,7 +1295,7 @@ public class ResultActivity  extends Activity {
         loadingPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppState.mainActivity.moreTabButton.performClick();
+                TotoData.mainActivity.moreTabButton.performClick();
             }
         });
 
@@ -1322,9 +1330,9 @@ public class ResultActivity  extends Activity {
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                    if ((AppState.mainActivity != null) && !AppState.mainActivity.isFinishing())
+                    if ((TotoData.mainActivity != null) && !TotoData.mainActivity.isFinishing())
                     {
-                        AppState.mainActivity.showResultDialog();
+                        TotoData.mainActivity.showResultDialog();
                     }
             };
         });
@@ -1403,7 +1411,7 @@ public class ResultActivity  extends Activity {
         prizeShareViews[6] = (TextView) findViewById(R.id.prizeVal7);
 
         // swipes switch between the result tab and the next tab
-        gesture.SwipeTouchListener swipeTouch =new gesture.SwipeTouchListener(AppState.context) {
+        gesture.SwipeTouchListener swipeTouch =new gesture.SwipeTouchListener(TotoData.context) {
             @Override
             public void onSwipeUp() {
             }
@@ -1412,16 +1420,16 @@ public class ResultActivity  extends Activity {
             public void onSwipeLeft() {
                 // Left swipe moves to tab 1 only from tab 0, once the history screen exists and
                 // stateCode is at least 1.
-                if (AppState.mainActivity.currentTab==0 && AppState.historyActivity != null && AppState.stateCode-1>=0) {
-                    AppState.mainActivity.slideToTab(1);
+                if (TotoData.mainActivity.currentTab==0 && TotoData.historyActivity != null && TotoData.stateCode-1>=0) {
+                    TotoData.mainActivity.slideToTab(1);
                 }
             }
 
             @Override
             public void onSwipeRight() {
                 // Right swipe on tab 0 calls slideToTab(0), the tab already shown.
-                if (AppState.mainActivity.currentTab == 0 && AppState.historyActivity != null) {
-                    AppState.mainActivity.slideToTab(0);
+                if (TotoData.mainActivity.currentTab == 0 && TotoData.historyActivity != null) {
+                    TotoData.mainActivity.slideToTab(0);
                 }
             }
 
@@ -1432,14 +1440,14 @@ public class ResultActivity  extends Activity {
         };
 
         // The same listener serves MainActivity's content frame and this table.
-        AppState.mainActivity.contentFrame.setOnTouchListener(swipeTouch);
+        TotoData.mainActivity.contentFrame.setOnTouchListener(swipeTouch);
         rootTable.setOnTouchListener(swipeTouch);
 
         // Both arrays start with two spaces in every slot, so no slot counts as changed until a
         // response brings a real value.
         for (int lnx = 0; lnx < 7; lnx++) {
-            AppState.resultNumbers[lnx] = "  ";
-            AppState.tempNumbers[lnx] = "  ";
+            TotoData.resultNumbers[lnx] = "  ";
+            TotoData.tempNumbers[lnx] = "  ";
         }
 
         tickCountdown=-1;

@@ -207,7 +207,7 @@ public class SearchActivity extends ListActivity {
 		}
 		else {
 			// switch back to the results tab
-			TotoData.mainActivity.resultsTab.performClick();
+			TotoData.mainActivity.resultsTabButton.performClick();
 		}
 	}
 	

@@ -1,7 +1,5 @@
 package live.livetoto;
 
-import E1.i_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,14 +12,17 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
 
-import c0.c_2;
-import c0.e_2;
-
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h_2;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryProductDetailsResult;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -46,20 +47,20 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	
 	SubsPreference subscribePref;
 	
-	private e_2 purchaseListener = new e_2(){
+	private PurchasesUpdatedListener purchaseListener = new PurchasesUpdatedListener(){
 		@Override
-		public void a(d_2 billingResult, List purchases){
-			if (billingResult.c() == 0 && purchases != null) {
+		public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases){
+			if (billingResult.getResponseCode() == 0 && purchases != null) {
 				for (Purchase purchase : (List<Purchase>) purchases) {
 					handlePurchase(purchase);
 				}
 			}
-			else if (billingResult.c() == 1) {
+			else if (billingResult.getResponseCode() == 1) {
 			}
-			else if (billingResult.c() == 7) {
+			else if (billingResult.getResponseCode() == 7) {
 			}
 			else {
-				billingResult.a();
+				billingResult.getDebugMessage();
 			}
 		}
 	};
@@ -85,7 +86,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	}
 	
 	public void handlePurchase(Purchase purchase) {
-		String sku = (String) purchase.b().get(0);
+		String sku = (String) purchase.getProducts().get(0);
 		
 		// set account parameters
 		Calendar c = Calendar.getInstance();
@@ -105,15 +106,15 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		TotoData.mainActivity.sendBuyRequest(true);
 		
 		// acknowledge purchase
-		c0.b_2 params = c0.b_2.b().b(purchase.c()).a();
+		ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
 		
-		c_2 purchaseAck = new c_2(){
+		ConsumeResponseListener purchaseAck = new ConsumeResponseListener(){
 			@Override
-			public void a(d_2 billingResult, String purchaseToken){
+			public void onConsumeResponse(BillingResult billingResult, String purchaseToken){
 			}
 		};
 		
-        TotoData.billingHelper.a(params, purchaseAck);	
+        TotoData.billingHelper.consumeAsync(params, purchaseAck);	
 	}
 	
 	@Override
@@ -124,7 +125,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		}
 		else {
 			// switch back to the results tab
-			TotoData.mainActivity.resultsTab.performClick();
+			TotoData.mainActivity.resultsTabButton.performClick();
 		}
 	}
 	
@@ -305,16 +306,16 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	   
  	   if (! TotoData.adsEnabled && ! TotoData.updateRequired){
  		   // initialize billing
-		   TotoData.billingHelper = com.android.billingclient.api.a_2.c(TotoData.context)
-		   .c(purchaseListener)
-		   .b(com.android.billingclient.api.e_2.c().b().a())
-		   .a();
+		   TotoData.billingHelper = com.android.billingclient.api.BillingClient.newBuilder(TotoData.context)
+		   .setListener(purchaseListener)
+		   .enablePendingPurchases(com.android.billingclient.api.PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+		   .build();
  	           
            // establish a connection to Google Play
-           TotoData.billingHelper.e(new c0.a_2() {
+           TotoData.billingHelper.startConnection(new BillingClientStateListener() {
 		       @Override
-		       public void a(d_2 billingResult) {
-		           if (billingResult.c() == 0) {
+		       public void onBillingSetupFinished(BillingResult billingResult) {
+		           if (billingResult.getResponseCode() == 0) {
 		        	   TotoData.adsEnabled = true;
 		        	   
 		        	   // get item list from google play
@@ -323,20 +324,20 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		               skuList.add("12mnew2");
 		               
 		               // generate query products
-		               ArrayList<g_2.b_2> products = new ArrayList<>();
+		               ArrayList<QueryProductDetailsParams.Product> products = new ArrayList<>();
 		               for (String productId : skuList) {
-			               	products.add(g_2.b_2.a()
-			               			.b(productId)
-			               			.c("inapp")
-			               			.a());
+			               	products.add(QueryProductDetailsParams.Product.newBuilder()
+			               			.setProductId(productId)
+			               			.setProductType("inapp")
+			               			.build());
 		               }
 		               
 		               // get product details
-		               g_2 pdParams = g_2.a().b(products).a();
-		               TotoData.billingHelper.d(pdParams, new c0.d_2() {
+		               QueryProductDetailsParams pdParams = QueryProductDetailsParams.newBuilder().setProductList(products).build();
+		               TotoData.billingHelper.queryProductDetailsAsync(pdParams, new ProductDetailsResponseListener() {
 		            	   @Override
-		            	   public void a(d_2 billingResult, h_2 data){
-		            		   List skuItems = data.a();
+		            	   public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult data){
+		            		   List skuItems = data.getProductDetailsList();
 		            		   TotoData.itemList = skuItems;
 				        	   String sku = "";
 				        	   String title = "";
@@ -344,9 +345,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		            		   
 		            		   try {
 		               		   	for (int i=0; i<skuItems.size(); i++){
-			            			   sku = ((f_2) skuItems.get(i)).c();
-			            			   title = ((f_2) skuItems.get(i)).f();
-			            			   price = ((f_2) skuItems.get(i)).a().a();
+			            			   sku = ((ProductDetails) skuItems.get(i)).getProductId();
+			            			   title = ((ProductDetails) skuItems.get(i)).getTitle();
+			            			   price = ((ProductDetails) skuItems.get(i)).getOneTimePurchaseOfferDetails().getFormattedPrice();
 			            			   title = title.substring(0, title.indexOf("("));
 			            			   
 			            			   // store sku values and labels
@@ -365,7 +366,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		           }
 		       }
 		       @Override
-		       public void b() {
+		       public void onBillingServiceDisconnected() {
 		       }
            });
 	   }
@@ -413,7 +414,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     		soundPref.setSummary(soundPref.getEntry());
     		
     		// reset sound player
-    		TotoData.soundPlayer.reset();
+    		TotoData.soundPlayer.loadSounds();
     	}
       
        	if (key.equals("pref_mob")) {
@@ -442,13 +443,13 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
 	           		// launch Google Play checkout for the selected product
 	           		for (int i=0; i<TotoData.itemList.size(); i++){
-	           			if (((f_2) TotoData.itemList.get(i)).c().equals("1mnew")){
-				           	i_2 prodDetails = i_2.p(
-				           			com.android.billingclient.api.c_2.b_2.a().b((f_2) TotoData.itemList.get(i)).a()
+	           			if (((ProductDetails) TotoData.itemList.get(i)).getProductId().equals("1mnew")){
+				           	ImmutableList prodDetails = ImmutableList.of(
+				           			com.android.billingclient.api.BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails((ProductDetails) TotoData.itemList.get(i)).build()
 				           	);
 
-				           	com.android.billingclient.api.c_2 purchaseParams = com.android.billingclient.api.c_2.a().b(prodDetails).a();
-					        TotoData.billingHelper.b(TotoData.mainActivity, purchaseParams);
+				           	com.android.billingclient.api.BillingFlowParams purchaseParams = com.android.billingclient.api.BillingFlowParams.newBuilder().setProductDetailsParamsList(prodDetails).build();
+					        TotoData.billingHelper.launchBillingFlow(TotoData.mainActivity, purchaseParams);
 	           			}
 	           		}
 	    		}
@@ -458,13 +459,13 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	    			
 	           		// launch Google Play checkout for the selected product
 	           		for (int i=0; i<TotoData.itemList.size(); i++){
-	           			if (((f_2) TotoData.itemList.get(i)).c().equals("12mnew2")){
-				           	i_2 prodDetails = i_2.p(
-				           			com.android.billingclient.api.c_2.b_2.a().b((f_2) TotoData.itemList.get(i)).a()
+	           			if (((ProductDetails) TotoData.itemList.get(i)).getProductId().equals("12mnew2")){
+				           	ImmutableList prodDetails = ImmutableList.of(
+				           			com.android.billingclient.api.BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails((ProductDetails) TotoData.itemList.get(i)).build()
 				           	);
 
-				           	com.android.billingclient.api.c_2 purchaseParams = com.android.billingclient.api.c_2.a().b(prodDetails).a();
-					        TotoData.billingHelper.b(TotoData.mainActivity, purchaseParams);
+				           	com.android.billingclient.api.BillingFlowParams purchaseParams = com.android.billingclient.api.BillingFlowParams.newBuilder().setProductDetailsParamsList(prodDetails).build();
+					        TotoData.billingHelper.launchBillingFlow(TotoData.mainActivity, purchaseParams);
 	           			}
 	           		}
 	    		}

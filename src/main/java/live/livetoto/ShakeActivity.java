@@ -370,33 +370,33 @@ public class ShakeActivity extends Activity {
                         if (remaining > 56) {
                             activity.cellScores[index]--;
                             if (isSpecial) {
-                                TotoData.soundPlayer.play(60);
+                                TotoData.soundPlayer.playSound(60);
                             }
                         } else if (remaining > 49) {
                             if (remaining % 2 == 0) {
                                 activity.cellScores[index]--;
                                 if (isSpecial) {
-                                    TotoData.soundPlayer.play(60);
+                                    TotoData.soundPlayer.playSound(60);
                                 }
                             }
                         } else if (remaining > 36) {
                             if (remaining % 3 == 0) {
                                 activity.cellScores[index]--;
                                 if (isSpecial) {
-                                    TotoData.soundPlayer.play(60);
+                                    TotoData.soundPlayer.playSound(60);
                                 }
                             }
                         } else if (remaining > 20) {
                             if (remaining % 4 == 0) {
                                 activity.cellScores[index]--;
                                 if (isSpecial) {
-                                    TotoData.soundPlayer.play(60);
+                                    TotoData.soundPlayer.playSound(60);
                                 }
                             }
                         } else if (remaining >= 0 && remaining % 5 == 0) {
                             activity.cellScores[index]--;
                             if (isSpecial) {
-                                TotoData.soundPlayer.play(60);
+                                TotoData.soundPlayer.playSound(60);
                             }
                         }
 

@@ -82,10 +82,10 @@ public class StatActivity extends Activity {
 		String statData = "";
 		// Adds with "&" when statUrl already has a query, otherwise starts one with "?". For
 		// example, "x?a=1" with sampleCount 36 and mode 1 gives "x?a=1&<query>&n=36&e=1".
-		if (AppState.statUrl.contains("?"))
-			statData = "&" + AppState.buildQueryString() + "&n=" + sampleCount + "&e=" + mode;
-		else statData = "?" + AppState.buildQueryString() + "&n=" + sampleCount + "&e=" + mode;
-		(new StatFetchTask(3)).execute(AppState.statUrl + statData);
+		if (TotoData.statUrl.contains("?"))
+			statData = "&" + TotoData.buildQueryString() + "&n=" + sampleCount + "&e=" + mode;
+		else statData = "?" + TotoData.buildQueryString() + "&n=" + sampleCount + "&e=" + mode;
+		(new RequestTask(3)).execute(TotoData.statUrl + statData);
 	}
 	
 	/**
@@ -95,10 +95,10 @@ public class StatActivity extends Activity {
 	public void setMode(int r) {
 		mode = r;
 		String statData = "";
-		if (AppState.statUrl.contains("?"))
-			statData = "&" + AppState.buildQueryString() + "&n=" + sampleCount + "&e=" + mode;
-		else statData = "?" + AppState.buildQueryString() + "&n=" + sampleCount + "&e=" + mode;
-		(new StatFetchTask(3)).execute(AppState.statUrl + statData);
+		if (TotoData.statUrl.contains("?"))
+			statData = "&" + TotoData.buildQueryString() + "&n=" + sampleCount + "&e=" + mode;
+		else statData = "?" + TotoData.buildQueryString() + "&n=" + sampleCount + "&e=" + mode;
+		(new RequestTask(3)).execute(TotoData.statUrl + statData);
 	}
 		
     /**
@@ -113,13 +113,13 @@ public class StatActivity extends Activity {
 					getString(R.string.str_last60),
 					getString(R.string.str_last120)};
 
-			AlertDialog.Builder builder = new AlertDialog.Builder(AppState.mainActivity);
+			AlertDialog.Builder builder = new AlertDialog.Builder(TotoData.mainActivity);
 			builder.setItems(items, new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int item) {
 			    	String selected = items[item];
-			    	// The callback goes through AppState.statActivity, the instance that onCreate
+			    	// The callback goes through TotoData.statActivity, the instance that onCreate
 			    	// registered.
-			    	AppState.statActivity.setPeriod(item);
+			    	TotoData.statActivity.setPeriod(item);
 			    }
 			});
 			AlertDialog alert = builder.create();
@@ -139,11 +139,11 @@ public class StatActivity extends Activity {
 					getString(R.string.string_less_frequent), 
 					getString(R.string.string_ordered)};
 
-			AlertDialog.Builder builder = new AlertDialog.Builder(AppState.mainActivity);
+			AlertDialog.Builder builder = new AlertDialog.Builder(TotoData.mainActivity);
 			builder.setItems(items, new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int item) {
 			    	String selected = items[item];
-			    	AppState.statActivity.setMode(item);
+			    	TotoData.statActivity.setMode(item);
 			    }
 			});
 			AlertDialog alert = builder.create();
@@ -163,17 +163,17 @@ public class StatActivity extends Activity {
     	try {
     		// Both arrays are replaced before parsing, so they are cleared even when the response
     		// fails. The views keep the old text, and gridCounts is not reset.
-    		AppState.gridLabels = new String[49];
-    		AppState.gridValues = new String[49];
+    		TotoData.gridLabels = new String[49];
+    		TotoData.gridValues = new String[49];
     		JSONObject json = new JSONObject(response);
     		if (json.optJSONObject("result") != null) {
     			double max = 0;
     			// A missing or empty max or min counts as 0.
-    			String sMax = AppState.getJsonString(json.getJSONObject("result"), "max");
+    			String sMax = TotoData.getJsonString(json.getJSONObject("result"), "max");
     			if (sMax.length() > 0)
     				max = Double.parseDouble(sMax);
     			double min = 0;
-    			String sMin = AppState.getJsonString(json.getJSONObject("result"), "min");
+    			String sMin = TotoData.getJsonString(json.getJSONObject("result"), "min");
     			if (sMin.length() > 0)
     				min = Double.parseDouble(sMin);
     			if (json.getJSONObject("result").optJSONArray("n") != null) {
@@ -185,15 +185,15 @@ public class StatActivity extends Activity {
     		    		// text.
     		    		if (stats.optJSONObject(i) != null) {
     		        		JSONObject stat = stats.getJSONObject(i);
-    		        		AppState.gridLabels[i] = AppState.getJsonString(stat, "i");
-    		        		AppState.gridValues[i] = AppState.getJsonString(stat, "c");
-    		        		AppState.gridCounts[i] = Integer.parseInt(AppState.getJsonString(stat, "p"));
-							itemLabels[i].setText(AppState.gridLabels[i]);
+    		        		TotoData.gridLabels[i] = TotoData.getJsonString(stat, "i");
+    		        		TotoData.gridValues[i] = TotoData.getJsonString(stat, "c");
+    		        		TotoData.gridCounts[i] = Integer.parseInt(TotoData.getJsonString(stat, "p"));
+							itemLabels[i].setText(TotoData.gridLabels[i]);
 							itemLabels[i].setTextColor(Color.parseColor("#FFFFFFFF"));
-							itemValues[i].setText(AppState.gridValues[i]);
+							itemValues[i].setText(TotoData.gridValues[i]);
 							// "c" must be a whole number. Anything else throws and ends the update
 							// at this cell.
-							double value = Integer.parseInt(AppState.gridValues[i]);
+							double value = Integer.parseInt(TotoData.gridValues[i]);
 							// The bounds are strict. With max 10 and min 3, a value of 10 or 3
 							// stays amber, 11 turns red and 2 turns grey.
 							if (value > max)
@@ -203,7 +203,7 @@ public class StatActivity extends Activity {
 							else itemValues[i].setTextColor(Color.parseColor("#FFD09000"));
 							// A "p" of exactly 1 marks the cell as played. Any other value clears
 							// the background, since 0 means no resource.
-							if (AppState.gridCounts[i] == 1)
+							if (TotoData.gridCounts[i] == 1)
 								itemLabels[i].setBackgroundResource(R.drawable.cell_layout_played);
 							else itemLabels[i].setBackgroundResource(0);
     		    		}
@@ -229,9 +229,9 @@ public class StatActivity extends Activity {
 	public void onBackPressed() {
 		// When another tab is selected, Back first switches to the results tab. Only from the
 		// results tab does it close the screen.
-		if (AppState.mainActivity.resultsSelected)
+		if (TotoData.mainActivity.resultsSelected)
 			finish();
-		else AppState.mainActivity.resultsTabButton.performClick();
+		else TotoData.mainActivity.resultsTabButton.performClick();
 	}
 	
     @Override
@@ -244,7 +244,7 @@ public class StatActivity extends Activity {
 		w.setNavigationBarContrastEnforced(false);
         // Registered before any dialog can open, because the dialog callbacks call back through
         // this reference.
-        AppState.statActivity = this;
+        TotoData.statActivity = this;
         oneUnitButton = (TextView)findViewById(R.id.oneUnitButton);
         threeUnitButton = (TextView)findViewById(R.id.threeUnitButton);
         sixUnitButton = (TextView)findViewById(R.id.sixUnitButton);
@@ -277,10 +277,10 @@ public class StatActivity extends Activity {
 				// its own count: 1, 3, 6 or 9.
 				sampleCount = 1;
 				String statData = "";
-				if (AppState.statUrl.contains("?"))
-					statData = "&" + AppState.buildQueryString() + "&n=" + sampleCount + "&e=" + mode;
-				else statData = "?" + AppState.buildQueryString() + "&n=" + sampleCount + "&e=" + mode;
-				(new StatFetchTask(3)).execute(AppState.statUrl + statData);
+				if (TotoData.statUrl.contains("?"))
+					statData = "&" + TotoData.buildQueryString() + "&n=" + sampleCount + "&e=" + mode;
+				else statData = "?" + TotoData.buildQueryString() + "&n=" + sampleCount + "&e=" + mode;
+				(new RequestTask(3)).execute(TotoData.statUrl + statData);
             }
 		});
         threeUnitButton.setOnClickListener(new View.OnClickListener() {
@@ -293,10 +293,10 @@ public class StatActivity extends Activity {
 				periodButton.setBackgroundResource(R.drawable.button_pressed_stat);
 				sampleCount = 3;
 				String statData = "";
-				if (AppState.statUrl.contains("?"))
-					statData = "&" + AppState.buildQueryString() + "&n=" + sampleCount + "&e=" + mode;
-				else statData = "?" + AppState.buildQueryString() + "&n=" + sampleCount + "&e=" + mode;
-				(new StatFetchTask(3)).execute(AppState.statUrl + statData);
+				if (TotoData.statUrl.contains("?"))
+					statData = "&" + TotoData.buildQueryString() + "&n=" + sampleCount + "&e=" + mode;
+				else statData = "?" + TotoData.buildQueryString() + "&n=" + sampleCount + "&e=" + mode;
+				(new RequestTask(3)).execute(TotoData.statUrl + statData);
             }
 		});
         sixUnitButton.setOnClickListener(new View.OnClickListener() {
@@ -309,10 +309,10 @@ public class StatActivity extends Activity {
 				periodButton.setBackgroundResource(R.drawable.button_pressed_stat);
 				sampleCount = 6;
 				String statData = "";
-				if (AppState.statUrl.contains("?"))
-					statData = "&" + AppState.buildQueryString() + "&n=" + sampleCount + "&e=" + mode;
-				else statData = "?" + AppState.buildQueryString() + "&n=" + sampleCount + "&e=" + mode;
-				(new StatFetchTask(3)).execute(AppState.statUrl + statData);
+				if (TotoData.statUrl.contains("?"))
+					statData = "&" + TotoData.buildQueryString() + "&n=" + sampleCount + "&e=" + mode;
+				else statData = "?" + TotoData.buildQueryString() + "&n=" + sampleCount + "&e=" + mode;
+				(new RequestTask(3)).execute(TotoData.statUrl + statData);
             }
 		});
         nineUnitButton.setOnClickListener(new View.OnClickListener() {
@@ -325,10 +325,10 @@ public class StatActivity extends Activity {
 				periodButton.setBackgroundResource(R.drawable.button_pressed_stat);
 				sampleCount = 9;
 				String statData = "";
-				if (AppState.statUrl.contains("?"))
-					statData = "&" + AppState.buildQueryString() + "&n=" + sampleCount + "&e=" + mode;
-				else statData = "?" + AppState.buildQueryString() + "&n=" + sampleCount + "&e=" + mode;
-				(new StatFetchTask(3)).execute(AppState.statUrl + statData);
+				if (TotoData.statUrl.contains("?"))
+					statData = "&" + TotoData.buildQueryString() + "&n=" + sampleCount + "&e=" + mode;
+				else statData = "?" + TotoData.buildQueryString() + "&n=" + sampleCount + "&e=" + mode;
+				(new RequestTask(3)).execute(TotoData.statUrl + statData);
             }
 		});
         defaultUnitButton.setOnClickListener(new View.OnClickListener() {
@@ -342,10 +342,10 @@ public class StatActivity extends Activity {
 				// Uses the count from the last period choice, or 12 if none was made.
 				sampleCount = defaultCount;
 				String statData = "";
-				if (AppState.statUrl.contains("?"))
-					statData = "&" + AppState.buildQueryString() + "&n=" + sampleCount + "&e=" + mode;
-				else statData = "?" + AppState.buildQueryString() + "&n=" + sampleCount + "&e=" + mode;
-				(new StatFetchTask(3)).execute(AppState.statUrl + statData);
+				if (TotoData.statUrl.contains("?"))
+					statData = "&" + TotoData.buildQueryString() + "&n=" + sampleCount + "&e=" + mode;
+				else statData = "?" + TotoData.buildQueryString() + "&n=" + sampleCount + "&e=" + mode;
+				(new RequestTask(3)).execute(TotoData.statUrl + statData);
             }
 		});
         periodButton.setOnClickListener(new View.OnClickListener() {
@@ -475,10 +475,10 @@ public class StatActivity extends Activity {
 		String statData = "";
 		// The same separator rule as in setPeriod applies. The count is written as the literal 6
 		// instead of reading sampleCount.
-		if (AppState.statUrl.contains("?"))
-			statData = "&" + AppState.buildQueryString() + "&n=6&e=" + mode;
-		else statData = "?" + AppState.buildQueryString() + "&n=6&e=" + mode;
-		(new StatFetchTask(3)).execute(AppState.statUrl + statData);
+		if (TotoData.statUrl.contains("?"))
+			statData = "&" + TotoData.buildQueryString() + "&n=6&e=" + mode;
+		else statData = "?" + TotoData.buildQueryString() + "&n=6&e=" + mode;
+		(new RequestTask(3)).execute(TotoData.statUrl + statData);
     }
 
 }

@@ -59,7 +59,7 @@ public abstract class TotoData {
     
     public static String outletHitUrl = "";
 
-	public static com.android.billingclient.api.a_2 billingHelper;
+	public static com.android.billingclient.api.BillingClient billingHelper;
 
 	public static boolean promoShown = false;
 	public static boolean adsEnabled = false;
@@ -94,15 +94,15 @@ public abstract class TotoData {
 	public static String popupMessage;
 	public static boolean urlErrorShown = false;
     
-    public static ArrayList recentNumbers = new ArrayList();
+    public static ArrayList<String> recentNumbers = new ArrayList<>();
     
-    public static ArrayList searchResults = new ArrayList();
+    public static ArrayList<String> searchResults = new ArrayList<>();
     
-    public static ArrayList statItems = new ArrayList();
+    public static ArrayList<String> statItems = new ArrayList<>();
     
-    public static ArrayList favList = new ArrayList();
+    public static ArrayList<Integer> favList = new ArrayList<>();
     
-    public static ArrayList historyList = new ArrayList();
+    public static ArrayList<Integer> historyList = new ArrayList<>();
     
     public static String[] tempNumbers = new String[7];
     
@@ -256,6 +256,16 @@ public abstract class TotoData {
     public static boolean paused = false;
 
     public static int imageSize;
+
+    // screen width and height in pixels, and the content width in dp (MainActivity.onCreate)
+    public static int pendingCount, retryCount, spinCount;
+    // the server zone initApp did not pick, tried once when the first request fails
+    public static String fallbackZone = "";
+    public static boolean notifyFlag, pendingFlag, resultsReady;
+    // the start answer, shown once the disclaimer is accepted
+    public static String announceMessage = "";
+    // base url of the winning outlets ("jStore")
+    public static String currentValue = "";
 
 	public static void checkRange() {
 
@@ -871,7 +881,7 @@ public abstract class TotoData {
 				String js = getJsonString(jurl, "jStat");
 				String ja = getJsonString(jurl, "jAnalyze");
 				String jn = getJsonString(jurl, "jNoti");
-				getJsonString(jurl, "jStore");
+				String jst = getJsonString(jurl, "jStore");
 				String jo = getJsonString(jurl, "jOutlet");
 				String jf = getJsonString(jurl, "jFav");
 				getJsonString(jurl, "jVoucher");
@@ -903,6 +913,7 @@ public abstract class TotoData {
 				if (jo.length()>0) { outletUrl = jo; }
 				if (jf.length()>0) { favUrl = jf; }
 				if (jos.length()>0) { outletHitUrl = jos; }
+				if (jst.length()>0) { currentValue = jst; }
 				
 			}
 		} catch (Exception JSONException) {

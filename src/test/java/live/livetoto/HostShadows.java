@@ -1,0 +1,39 @@
+package live.livetoto;
+
+import android.app.ActivityGroup;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/** Lets the real TabHost run, so each tab's activity starts as on a device. */
+public class HostShadows {
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    @Implements(ActivityGroup.class)
+    public static class RealActivityGroup extends ShadowActivity {
+    }
+
+    @Implements(TabActivity.class)
+    public static class RealTabActivity extends RealActivityGroup {
+    }
+
+    @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+    public static class NoSdkSandbox {
+        @Implementation
+        protected static boolean isSdkSandboxActivityIntent(Context c, Intent i) {
+            return false;
+        }
+    }
+}
