@@ -1449,6 +1449,8 @@ public class ResultActivity  extends Activity {
             TotoData.resultNumbers[lnx] = "  ";
             TotoData.tempNumbers[lnx] = "  ";
         }
+        // nor is a date shown yet, so the first answer's date is shown
+        TotoData.resultDate = "";
 
         tickCountdown=-1;
         // Must be non-null before showResult appends to it. Concatenating onto null would start

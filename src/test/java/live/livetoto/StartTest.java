@@ -1,7 +1,10 @@
 package live.livetoto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import java.net.ServerSocket;
 
@@ -28,17 +31,38 @@ public class StartTest {
     }
 
     @Test
-    public void startSetsUrlsSettingsAndShowsResultsAfterDisclaimer() throws Exception {
+    public void startSetsUrlsSettingsAndAds() throws Exception {
         TotoServer server = TotoServer.start(0);
         try {
-            AppRun.start(server);
-            assertTrue(TotoData.liveUrl.contains("jlive_hide"));
+            MainActivity main = AppRun.start(server);
+            assertTrue(TotoData.liveUrl.endsWith("/jlive_hide"));
+            assertTrue(TotoData.currentValue.endsWith("/store"));
             assertEquals("20261217", TotoData.nextDate);
-            assertTrue(TotoData.resultActivity.disclaimerPending);
+            assertEquals(10, TotoData.refreshLive);
+            assertTrue(main.bannerContainer != null || main.nativeAdLayout != null);
+            assertEquals(8, main.tabHost.getTabWidget().getTabCount());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void disclaimerOnceAcceptedShowsResultsAtOnceOnLaterStarts() throws Exception {
+        TotoServer server = TotoServer.start(0);
+        try {
+            MainActivity main = AppRun.start(server);
+            ResultActivity results = TotoData.resultActivity;
+            assertEquals(View.GONE, results.rootTable.getVisibility());
+            main.historyTabButton.performClick();
+            assertEquals(0, main.currentTab);
             AppRun.acceptDisclaimer();
-            AppRun.pass(60);
-            System.out.println(TotoData.resultActivity.dateText.getText());
-            for (android.widget.TextView v : TotoData.resultActivity.numberViews) System.out.println(v.getText());
+            assertEquals(View.VISIBLE, results.rootTable.getVisibility());
+            assertEquals("Monday, 14 Dec 26", results.dateText.getText().toString());
+
+            AppRun.start(server);
+            assertFalse(TotoData.resultActivity.disclaimerPending);
+            assertEquals(View.VISIBLE, TotoData.resultActivity.rootTable.getVisibility());
+            assertEquals("Monday, 14 Dec 26", TotoData.resultActivity.dateText.getText().toString());
         } finally {
             server.stop();
         }
