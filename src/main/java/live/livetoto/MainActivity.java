@@ -1249,10 +1249,9 @@ public class MainActivity extends TabActivity {
 		String serverZone = "";
 		TotoData.popupMessage = "";
 
-		// Order matters: saved state first, then any pending purchase request is resent, then tabs
-		// and animations are built.
+		// Order matters: saved state first, then tabs and animations are built. A pending purchase
+		// request is resent once the first answer has given the payment url.
 		loadSavedState();
-		loadBuyRequest();
 		setupTabs();
     	
     	TotoData.initialized = false;

@@ -70,6 +70,7 @@ public class RequestTask extends AsyncTask<String, Void, String> {
 				TotoData.generateAuthToken();
 				TotoData.checkRange();
 				TotoData.parsePopup(result);
+				TotoData.mainActivity.loadBuyRequest();
 				TotoData.announceMessage = result;
 				if ( TotoData.prefs.getString("pref_disclaimerok", "0").equals("1") ) {
 					showResult(result);

@@ -303,13 +303,13 @@ public class ShakeActivity extends Activity {
 
                         // Up to 50 attempts to pick a value not used by another cell.
                         for (int attempts = 50; duplicate && attempts > 0; --attempts) {
-                            // Values are 1..48. After 50 failed attempts the last draw is kept, so
+                            // Values are 1..49. After 50 failed attempts the last draw is kept, so
                             // uniqueness is likely but not guaranteed.
-                            ShakeActivity.this.randomValues[index] = random.nextInt(48) + 1;
+                            ShakeActivity.this.randomValues[index] = random.nextInt(49) + 1;
                             duplicate = false;
 
                             // Cells after index still hold the 0 set above, which never matches a
-                            // value in 1..48. Only the first cellCount cells are compared.
+                            // value in 1..49. Only the first cellCount cells are compared.
                             for (int other = 0; other < ShakeActivity.this.cellCount; ++other) {
                                 if (index != other && ShakeActivity.this.randomValues[index] == ShakeActivity.this.randomValues[other]) {
                                     duplicate = true;
@@ -330,7 +330,7 @@ public class ShakeActivity extends Activity {
                         while (true) {
                             scores = ShakeActivity.this.cellScores;
                             // Folds the start value into 1..49, the same range the rolling phase
-                            // keeps with its +49 wrap; the largest start, 48 + 60 = 108, needs
+                            // keeps with its +49 wrap; the largest start, 49 + 60 = 109, needs
                             // only two subtractions.
                             if (scores[index] <= 49 || wrapsLeft <= 0) {
                                 break;

@@ -12,6 +12,11 @@ public class AdManagerAdView extends View {
         super(context);
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0); // no ad to show
+    }
+
     public void setAdSizes(AdSize... sizes) {
     }
 
