@@ -1,10 +1,10 @@
 package live.livetoto;
 
 import static org.junit.Assert.*;
+import static live.livetoto.MoreTabTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.ListView;
 
 import com.android.billingclient.api.BillingClient;
 
@@ -23,14 +23,6 @@ public class AdsTest {
             (main.tabHost.getCurrentTab() == 2 ? main.moreTabButton : main.statTabButton).performClick();
             AppRun.pass(1);
         }
-    }
-
-    static void tap(String key) {
-        ListView list = TotoData.settingsActivity.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == TotoData.settingsActivity.findPreference(key)) list.performItemClick(null, i, i);
-        }
-        AppRun.settle();
     }
 
     @Test
