@@ -1239,6 +1239,12 @@ public class ResultActivity  extends Activity {
         historyButton = (TextView) findViewById(R.id.historyButton);
         detailBackButton = (TextView) findViewById(R.id.detailBackButton);
         detailBackButton.setVisibility(View.GONE);
+        detailBackButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
 
         tableRow.setVisibility(View.VISIBLE);
         reloadButton.setVisibility(View.VISIBLE);

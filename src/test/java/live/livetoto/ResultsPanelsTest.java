@@ -70,6 +70,9 @@ public class ResultsPanelsTest {
         assertEquals(View.VISIBLE, r.resultPanel.getVisibility());
         assertEquals("$1,964,096 1", t(r.prizeAmountViews[0]) + " " + t(r.prizeShareViews[0]));
         assertEquals("$10 115170", t(r.prizeAmountViews[6]) + " " + t(r.prizeShareViews[6]));
+        r.detailBackButton.performClick();
+        assertEquals(View.VISIBLE, r.rootTable.getVisibility());
+        assertEquals(View.GONE, r.resultPanel.getVisibility());
     }
 
     @Test
