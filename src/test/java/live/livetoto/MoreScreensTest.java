@@ -163,6 +163,7 @@ public class MoreScreensTest {
         }
         assertEquals(View.GONE, shake.numberViews[8].getVisibility());
         assertEquals(odd + "-" + (8 - odd) + " " + sum, shake.summaryText.getText() + " " + shake.sumText.getText());
+        assertTrue(shake.startButton.isShown() && shake.startButton.performClick() && shake.running); // the next game
     }
 
     /** The accelerometer reports readings of the given x and y (z stays 9.8). */
