@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import totoserver.TotoServer;
 
-/** README's start: the app against the server replacement, as a user first opens it. */
+/** README's start: the app against the server replacement, as a user first opens it on a new device. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
@@ -27,14 +27,9 @@ public class AppStart {
             AppRun.acceptDisclaimer();
             AppRun.pass(60);
             ResultActivity results = TotoData.resultActivity;
-            StringBuilder numbers = new StringBuilder();
-            for (TextView cell : results.numberViews) {
-                numbers.append(cell.getText()).append(' ');
-            }
+            // a new device is unpaid: the premium panel stands in place of the draw
             System.out.println("Draw:    " + results.dateText.getText());
-            System.out.println("Numbers: " + numbers);
-            System.out.println("Source:  " + results.sourceText.getText());
-            System.out.println("Jackpot: " + results.headerText.getText() + " " + results.totalText.getText());
+            System.out.println("Shown:   " + ((TextView) results.loadingPanel.getChildAt(0)).getText());
             View screen = main.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             screen.draw(new Canvas(bitmap));

@@ -34,8 +34,7 @@ public class HistoryTest {
     public void datesPastDrawSeeMoreAndSwipes() throws Exception {
         TotoServer server = TotoServer.start(0);
         try {
-            MainActivity main = AppRun.start(server);
-            AppRun.acceptDisclaimer();
+            MainActivity main = MoreTabTest.paidStart(server);
             main.historyTabButton.performClick();
             AppRun.pass(1);
             ListView list = TotoData.historyActivity.getListView();

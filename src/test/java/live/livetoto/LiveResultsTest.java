@@ -10,11 +10,16 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +29,7 @@ import totoserver.TotoServer;
 @RunWith(RobolectricTestRunner.class)
 public class LiveResultsTest {
     TotoServer server;
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void startServer() throws Exception {
@@ -50,8 +56,7 @@ public class LiveResultsTest {
     @Test
     public void simulateRevealsSlotBySlotAndClearEndsTheReveal() {
         userSets("pref_simul", true);
-        AppRun.start(server);
-        AppRun.acceptDisclaimer();
+        MoreTabTest.paidStart(server);
         AppRun.pass(8);
         assertEquals("36|  |  |  |  |  |  |", cells().substring(0, 3) + "  |  |  |  |  |  |");
         assertEquals("  ", TotoData.resultActivity.numberViews[6].getText().toString());
@@ -63,16 +68,14 @@ public class LiveResultsTest {
     @Test
     public void sortShowsTheSixNumbersInOrderAndTheRestAtOnce() {
         userSets("pref_sort", true);
-        AppRun.start(server);
-        AppRun.acceptDisclaimer();
+        MoreTabTest.paidStart(server);
         assertEquals("30|31|34|36|40|41|02|", cells());
         assertEquals("Monday, 14 Dec 26", TotoData.resultActivity.dateText.getText().toString());
     }
 
     @Test
     public void pollsAtRefreshOffAndRefreshButtonRefetches() {
-        AppRun.start(server);
-        AppRun.acceptDisclaimer();
+        MoreTabTest.paidStart(server);
         assertEquals(240000, TotoData.resultActivity.refreshIntervalMs);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(239));
         assertFalse(AppRun.network.hasQueuedTasks());
@@ -84,11 +87,36 @@ public class LiveResultsTest {
     }
 
     @Test
-    public void aNewDrawDateRestartsTheApp() {
-        MainActivity main = AppRun.start(server);
-        TotoData.parseSettings("{\"set\":{\"regTodate\":\"20261221\"}}");
+    public void aDrawInProgressShowsItsNumbersAndRevealsEachNewOne() throws Exception {
+        server.stop();
+        Path data = folder.getRoot().toPath();
+        for (String f : new String[] {"draws.txt", "outlets.txt", "winners.txt", "settings.txt"})
+            Files.copy(Paths.get("stubs/data", f), data.resolve(f));
+        server = TotoServer.start(0, data + "/");
+        Path draws = data.resolve("draws.txt");
+        String before = Files.readString(draws);
+        MainActivity main = MoreTabTest.paidStart(server);
+        Files.writeString(draws, before + "20261217|5.12.33||\n");
+        AppRun.pass(240); // the poll brings the new draw date: the app starts itself again
+        assertTrue(main.isFinishing());
         Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-        assertTrue(main.isFinishing());
+        AppRun.start(server);
+        ResultActivity r = TotoData.resultActivity;
+        assertEquals("05|12|33|  |  |  |  |", cells());
+        assertEquals(r.getString(R.string.source_live), r.sourceText.getText().toString());
+        assertEquals(10000, r.refreshIntervalMs);
+
+        Files.writeString(draws, before + "20261217|5.12.33.47||\n");
+        AppRun.pass(10);
+        assertEquals("", r.numberViews[3].getText().toString().replace("_", "").trim());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200));
+        assertEquals("4", r.numberViews[3].getText().toString().replace("_", "").trim());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        assertEquals("05|12|33|47|  |  |  |", cells());
+
+        Files.writeString(draws, before + "20261217|5.12.33.47.8.19.21||\n");
+        AppRun.pass(10);
+        assertEquals(240000, r.refreshIntervalMs);
     }
 }

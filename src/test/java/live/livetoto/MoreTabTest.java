@@ -34,6 +34,20 @@ public class MoreTabTest {
         return main;
     }
 
+    /** Pays as a user does: Subscribe on the More tab, a month bought at the store, Check member, then a new start. */
+    static MainActivity paidStart(TotoServer server) {
+        openMore(server);
+        return payAndStart(server);
+    }
+
+    static MainActivity payAndStart(TotoServer server) {
+        BillingClient.setPendingPurchase("1mnew", "token-paid");
+        tap("pref_subscribe");
+        pick(0);
+        tap("pref_checkmember");
+        return AppRun.start(server);
+    }
+
     static void tap(String key) {
         ListView list = TotoData.settingsActivity.getListView();
         for (int i = 0; i < list.getCount(); i++) {
@@ -69,6 +83,7 @@ public class MoreTabTest {
 
     @Test
     public void preferencesDoWhatTheUserPicks() throws Exception {
+        paidStart(server);
         MainActivity main = openMore(server);
         tap("pref_sound");
         pick(2);

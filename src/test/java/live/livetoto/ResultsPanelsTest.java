@@ -30,8 +30,7 @@ public class ResultsPanelsTest {
     @Before
     public void startApp() throws Exception {
         server = TotoServer.start(0);
-        AppRun.start(server);
-        AppRun.acceptDisclaimer();
+        MoreTabTest.paidStart(server);
         r = TotoData.resultActivity;
     }
 

@@ -47,22 +47,54 @@ public class StartTest {
     }
 
     @Test
-    public void disclaimerOnceAcceptedShowsResultsAtOnceOnLaterStarts() throws Exception {
+    public void disclaimerOnceAcceptedShowsTheDrawAtOnceOnLaterStarts() throws Exception {
         TotoServer server = TotoServer.start(0);
         try {
             MainActivity main = AppRun.start(server);
             ResultActivity results = TotoData.resultActivity;
-            assertEquals(View.GONE, results.rootTable.getVisibility());
+            assertEquals(View.GONE, results.loadingPanel.getVisibility());
             main.historyTabButton.performClick();
             assertEquals(0, main.currentTab);
             AppRun.acceptDisclaimer();
-            assertEquals(View.VISIBLE, results.rootTable.getVisibility());
+            assertEquals(View.VISIBLE, results.loadingPanel.getVisibility()); // unpaid: the premium panel
             assertEquals("Monday, 14 Dec 26", results.dateText.getText().toString());
 
             AppRun.start(server);
             assertFalse(TotoData.resultActivity.disclaimerPending);
+            assertEquals(View.VISIBLE, TotoData.resultActivity.loadingPanel.getVisibility());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The premium panel in place of the draw: no numbers, no table. */
+    static void onlyThePremiumPanel(ResultActivity results) {
+        assertEquals(View.VISIBLE, results.loadingPanel.getVisibility());
+        assertEquals(View.GONE, results.rootTable.getVisibility());
+        assertEquals("  |  |  |  |  |  |  |", LiveResultsTest.cells());
+    }
+
+    @Test
+    public void expiryCheckShowsThePremiumPanelUntilPaid() throws Exception {
+        TotoServer server = TotoServer.start(0);
+        try {
+            MainActivity main = AppRun.start(server);
+            AppRun.acceptDisclaimer();
+            ResultActivity results = TotoData.resultActivity;
+            onlyThePremiumPanel(results);
+            main.historyTabButton.performClick();
+            AppRun.pass(1);
+            TotoData.historyActivity.getListView().performItemClick(null, 1, 1);
+            AppRun.pass(1);
+            assertEquals("Thursday, 10 Dec 26", results.dateText.getText().toString());
+            onlyThePremiumPanel(results);
+            results.loadingPanel.performClick();
+            AppRun.pass(1);
+            assertEquals(4, main.tabHost.getCurrentTab()); // More, where the user subscribes
+
+            MoreTabTest.payAndStart(server);
             assertEquals(View.VISIBLE, TotoData.resultActivity.rootTable.getVisibility());
-            assertEquals("Monday, 14 Dec 26", TotoData.resultActivity.dateText.getText().toString());
+            assertEquals("36|30|41|31|40|34|02|", LiveResultsTest.cells());
         } finally {
             server.stop();
         }
