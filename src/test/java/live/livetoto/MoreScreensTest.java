@@ -107,9 +107,8 @@ public class MoreScreensTest {
         assertEquals(main.getString(R.string.no_slot), AppRun.latestAlertMessage());
         filterRow(0);
         assertEquals(list, shown(TotoData.favNumActivity));
-        main.resultsTabButton.performClick();
-        AppRun.pass(3);
-        TotoData.resultActivity.clearButton.performClick();
+        MoreTabTest.paidStart(server); // the draw shows on a paid device
+        assertEquals(View.VISIBLE, TotoData.resultActivity.rootTable.getVisibility());
         String red = "";
         for (TextView v : TotoData.resultActivity.numberViews) if (v.getCurrentTextColor() == 0xFF970909) red += v.getText() + " ";
         assertEquals("30 31 02 ", red);
