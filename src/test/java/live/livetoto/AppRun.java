@@ -14,6 +14,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -24,10 +25,14 @@ import totoserver.TotoServer;
 class AppRun {
     static final String DEVICE_ID = "a1b2c3d4e5f60718";
     static PausedExecutorService network;
+    static ActivityController<MainActivity> running;
 
     /** Saves the server setting, starts MainActivity as the launcher does and answers the phone-state request. */
     static MainActivity start(String cloudUrl, boolean grantPhoneState) {
         Application app = RuntimeEnvironment.getApplication();
+        if (running != null && running.get().getApplication() == app) {
+            running.pause().stop(); // the user left the earlier run
+        }
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("init_cloudurl", cloudUrl).commit();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         if (grantPhoneState) {
@@ -35,7 +40,8 @@ class AppRun {
         }
         network = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(network);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        running = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = running.get();
         if (!grantPhoneState) {
             main.onRequestPermissionsResult(1, new String[] {Manifest.permission.READ_PHONE_STATE},
                     new int[] {PackageManager.PERMISSION_DENIED});

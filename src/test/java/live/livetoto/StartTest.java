@@ -47,7 +47,7 @@ public class StartTest {
     }
 
     @Test
-    public void disclaimerOnceAcceptedShowsTheDrawAtOnceOnLaterStarts() throws Exception {
+    public void disclaimerAcceptanceIsSavedForLaterStarts() throws Exception {
         TotoServer server = TotoServer.start(0);
         try {
             MainActivity main = AppRun.start(server);
