@@ -20,8 +20,9 @@ public class AdMobMediationAdapter implements CustomEventBanner {
         // serverParameter is expected as "publisher=<digits>&adspace=<digits>"
         if( serverParameter == null || !serverParameter.matches("publisher=\\d*&adspace=\\d*")) {
             String message = "Wrong Format publisher=yourPublisherID&adspace=yourAdSpaceID parameter recieved [ "+serverParameter+" ]";
-            // A null or non-matching parameter ends the request here, before the activity and size
-            // checks.
+            // A null or non-matching parameter ends the request here as failed, before the activity
+            // and size checks.
+            callback.onFailedToReceiveAd();
             return;
         }
 
@@ -29,9 +30,11 @@ public class AdMobMediationAdapter implements CustomEventBanner {
             // Size is checked only when an activity is present.
             if(size == null) {
                 String message = "NullPointerException AdSize="+size;
+                callback.onFailedToReceiveAd();
             }
         }else{
             String message = "NullPointerException RootActivity="+rootActivity;
+            callback.onFailedToReceiveAd();
         }
 
     }

@@ -259,9 +259,9 @@ public class FavNumActivity extends ListActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(R.style.CustomTheme);
         ViewGroup contentView = (ViewGroup) getLayoutInflater().inflate(R.layout.fav_number, null);
         setContentView(contentView);
-        setTheme(R.style.CustomTheme);
 
         getWindow().setNavigationBarContrastEnforced(false);
         // Published statically so code outside this activity can reach the current instance.

@@ -36,12 +36,6 @@ public class GMapActivity extends Activity implements OnMapReadyCallback {
         TotoData.gMapActivity = this;
 
         Context context = TotoData.context;
-        // The outlet request starts before the map exists; addMarkers depends on map having been
-        // set by onMapReady.
-        RequestTask task = new RequestTask(8);
-        String[] s = new String[1];
-        s[0] = TotoData.outletUrl;
-        task.execute(s);
 
         mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
@@ -65,6 +59,12 @@ public class GMapActivity extends Activity implements OnMapReadyCallback {
         LatLng loc = new LatLng(TotoData.location.getLatitude(), TotoData.location.getLongitude());
 
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(loc, 15));
+
+        // The outlet request starts once the map exists, since addMarkers needs it.
+        RequestTask task = new RequestTask(8);
+        String[] s = new String[1];
+        s[0] = TotoData.outletUrl;
+        task.execute(s);
     }
     public void addMarkers(String result){
         try{
@@ -98,8 +98,7 @@ public class GMapActivity extends Activity implements OnMapReadyCallback {
             }
         }
         catch(Exception ex) {
-            String s = ex.toString();
-            String msg = ex.getMessage();
+            ex.printStackTrace();
         }
     }
 }

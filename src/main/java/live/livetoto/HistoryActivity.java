@@ -31,9 +31,9 @@ public class HistoryActivity extends ListActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(R.style.CustomTheme);
         ViewGroup contentView = (ViewGroup) getLayoutInflater().inflate(R.layout.history, null);
         setContentView(contentView);
-        setTheme(R.style.CustomTheme);
 
         getWindow().setNavigationBarContrastEnforced(false);
         TotoData.historyActivity = this;

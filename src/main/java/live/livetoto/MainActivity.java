@@ -349,7 +349,7 @@ public class MainActivity extends TabActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
@@ -2487,15 +2487,15 @@ public class MainActivity extends TabActivity {
 	        dialogBuilder.setNegativeButton( getString(R.string.see_tab), new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int which) {
 	            	if ( tabName.equals("1") ) {
-		           		resultsIcon.performClick();        	
+		           		resultsTabButton.performClick();        	
 	            	} else if ( tabName.equals("2") ) {
-		        		historyIcon.performClick();        		    		
+		        		historyTabButton.performClick();        		    		
 	            	} else if ( tabName.equals("3") ) {
-		        		moreIcon.performClick();        		    		
+		        		moreTabButton.performClick();        		    		
 	            	} else if ( tabName.equals("4") ) {
-		        		statIcon.performClick();        		    		
+		        		statTabButton.performClick();        		    		
 	            	} else if ( tabName.equals("5") ) {
-		        		analysisIcon.performClick();        		    		
+		        		analysisTabButton.performClick();        		    		
 	            	}
 	           }
 	       });

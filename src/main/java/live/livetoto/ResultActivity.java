@@ -851,8 +851,7 @@ public class ResultActivity  extends Activity {
             }
 
         } catch (Exception e) {
-            e.toString();
-            e.getMessage();
+            e.printStackTrace();
             rootTable.setVisibility(View.GONE);
             loadingPanel.setVisibility(View.GONE);
         }
@@ -904,7 +903,7 @@ public class ResultActivity  extends Activity {
                         mapButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                String uri = "http://maps.google.co.in/maps?q=" + outletAddress;
+                                String uri = "http://maps.google.co.in/maps?q=" + Uri.encode(outletAddress);
                                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
                                 TotoData.mainActivity.startActivity(intent);
                             }
@@ -962,7 +961,7 @@ public class ResultActivity  extends Activity {
                         mapButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                String uri = "http://maps.google.co.in/maps?q=" + outletAddress;
+                                String uri = "http://maps.google.co.in/maps?q=" + Uri.encode(outletAddress);
                                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
                                 TotoData.mainActivity.startActivity(intent);
                             }
@@ -1157,10 +1156,9 @@ public class ResultActivity  extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(R.style.AppTheme);
         rootView = (ViewGroup)getLayoutInflater().inflate(R.layout.activity_results, null );
         setContentView(rootView);
-
-        setTheme(R.style.AppTheme);
 
         Window window = getWindow();
         window.setNavigationBarContrastEnforced(false);

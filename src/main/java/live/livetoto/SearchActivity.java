@@ -190,7 +190,7 @@ public class SearchActivity extends ListActivity {
 				}
 			}
 		}
-		catch (Exception e){ e.toString(); e.getMessage(); }
+		catch (Exception e){ e.printStackTrace(); }
 		
 		// assign to list adapter class
 		setListAdapter(new RowAdapter(this, R.layout.list_row, results));
@@ -214,12 +214,12 @@ public class SearchActivity extends ListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setTheme(R.style.AppTheme);
 		
 		LayoutInflater inflater = (LayoutInflater) this.getLayoutInflater();
 		View rootView = (ViewGroup) inflater.inflate(R.layout.search_tab, null);
 		
 		setContentView(rootView);
-		setTheme(R.style.AppTheme);
 		
 		getWindow().setNavigationBarContrastEnforced(false);
 		

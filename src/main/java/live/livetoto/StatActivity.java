@@ -156,8 +156,8 @@ public class StatActivity extends Activity {
 	
 	/**
 	 * Fills the grid from a JSON response shaped like
-	 * {"result":{"max","min","n":[{"i","c","p"}...]}}. Any exception ends the update silently, and
-	 * cells already set keep their new text.
+	 * {"result":{"max","min","n":[{"i","c","p"}...]}}. Any exception ends the update and prints its
+	 * trace, and cells already set keep their new text.
 	 */
 	public void applyResult(String response) {
     	try {
@@ -220,8 +220,7 @@ public class StatActivity extends Activity {
     		}
     	}
     	catch (Exception ex) {
-    		ex.toString();
-    		ex.getMessage();
+    		ex.printStackTrace();
     	}
 	}
 	
@@ -237,9 +236,9 @@ public class StatActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(R.style.Theme_Comp_Holo);
         ViewGroup contentView = (ViewGroup)getLayoutInflater().inflate(R.layout.activity_std_stat, null);
         setContentView(contentView);
-		setTheme(R.style.Theme_Comp_Holo);
 		Window w = getWindow(); 
 		w.setNavigationBarContrastEnforced(false);
         // Registered before any dialog can open, because the dialog callbacks call back through

@@ -790,7 +790,7 @@ public abstract class TotoData {
 						int adsfbPerc = Integer.parseInt(fbps);
 						int adsTotal = adsPerc + adsdblPerc + adsfbPerc;
 
-						int adsDice = new Random().nextInt(adsTotal);
+						int adsDice = adsTotal > 0 ? new Random().nextInt(adsTotal) : 0;
 						if (adsDice < adsPerc) {
 							adsTypeIndex = 0;
 						} else if (adsDice < (adsPerc + adsdblPerc)) {

@@ -2,6 +2,7 @@ package live.livetoto;
 
 import static org.junit.Assert.*;
 
+import com.google.ads.AdSize;
 import com.google.ads.mediation.MediationAdRequest;
 import com.google.ads.mediation.customevent.CustomEventBannerListener;
 
@@ -37,14 +38,17 @@ public class AdRulesTest {
     }
 
     @Test
-    public void mediationAdapterEndsEachRequestQuietly() {
+    public void mediationAdapterReportsEachRequestItCannotServe() {
         AdMobMediationAdapter adapter = new AdMobMediationAdapter();
-        CustomEventBannerListener listener = new CustomEventBannerListener() {};
+        int[] failed = {0};
+        CustomEventBannerListener listener = () -> failed[0]++;
         android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).get();
-        for (String param : new String[] {null, "publisher=12&adspace=34x", "publisher=12&adspace=34"}) {
-            adapter.requestBannerAd(listener, null, "label", param, null, new MediationAdRequest(), null);
-            adapter.requestBannerAd(listener, activity, "label", param, null, new MediationAdRequest(), null);
+        for (String param : new String[] {null, "publisher=12&adspace=34x"}) {
+            adapter.requestBannerAd(listener, activity, "label", param, new AdSize(), new MediationAdRequest(), null);
         }
+        assertEquals(2, failed[0]);
+        adapter.requestBannerAd(listener, activity, "label", "publisher=12&adspace=34", new AdSize(), new MediationAdRequest(), null);
+        assertEquals(2, failed[0]); // a well-formed request goes on quietly
         adapter.destroy();
     }
 }

@@ -33,7 +33,7 @@ public class AnnounceTest {
         AppRun.acceptDisclaimer();
         main.resultsTabButton.performClick();
         AppRun.pass(15);
-        AppRun.start(server);
+        main = AppRun.start(server);
         assertEquals(1, alerts());
         // the server's data hold no popup: its answer with one where the server puts it
         String body = answer().substring(1);
@@ -41,6 +41,10 @@ public class AnnounceTest {
         assertEquals("Draw delayed", AppRun.latestAlertMessage());
         new RequestTask(5).onPostExecute("{\"popStrPay\":\"Renew now\"," + body);
         assertEquals("Renew now", AppRun.latestAlertMessage());
+        main.showAlert("Draw delayed", "", "3"); // an alert that names the More tab
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRun.settle();
+        assertEquals(4, main.getTabHost().getCurrentTab());
     }
 
     @Test

@@ -54,6 +54,7 @@ public class MoreScreensTest {
         ListView list = TotoData.settingsActivity.getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (list.getAdapter().getItem(i) == TotoData.settingsActivity.findPreference(key)) list.performItemClick(null, i, i);
+        AppRun.settle(); // the network may answer before a map has loaded
         AppRun.pass(1);
     }
 

@@ -87,7 +87,7 @@ public class ResultsPanelsTest {
         View row = r.historyList.getChildAt(0);
         assertEquals("$1,964,096", t(row.findViewById(R.id.rankTotal)));
         row.findViewById(R.id.mapTable).performClick();
-        assertEquals("http://maps.google.co.in/maps?q=88 Bukit Timah Road #01-02", started().getDataString());
+        assertEquals("88 Bukit Timah Road #01-02", started().getData().getQueryParameter("q"));
     }
 
     @Test

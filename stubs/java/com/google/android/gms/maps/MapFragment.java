@@ -1,8 +1,11 @@
-// Stand-in for Google Maps' MapFragment: no Google Play services here; shows a blank view and hands out its map at once.
+// Stand-in for Google Maps' MapFragment: no Google Play services here; shows a blank view and, as a real map
+// hands itself out only once loaded, hands out its map on the main thread after a short load time.
 package com.google.android.gms.maps;
 
 import android.app.Fragment;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,6 @@ public class MapFragment extends Fragment {
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        callback.onMapReady(map);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> callback.onMapReady(map), 500);
     }
 }
