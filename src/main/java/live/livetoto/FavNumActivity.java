@@ -37,13 +37,13 @@ public class FavNumActivity extends ListActivity {
      */
     private class FavNumEntry {
         String title;
-        String number;
+        String favId;
         String[] cells;
         boolean[] highlighted;
 
         FavNumEntry() {
             title = "";
-            number = "";
+            favId = "";
             cells = new String[12];
             highlighted = new boolean[12];
         }
@@ -283,7 +283,7 @@ public class FavNumActivity extends ListActivity {
         int dividerHeight = (int) (3 * density);
 
         getListView().setDivider(getResources().getDrawable(R.drawable.doted_line));
-        getListView().setDividerHeight((int) (dividerHeight));
+        getListView().setDividerHeight(dividerHeight);
 
         //get fav num
         fetchFavNums();
@@ -314,7 +314,7 @@ public class FavNumActivity extends ListActivity {
                 for (int i = 0; i < TotoData.recentNumbers.size(); i++) {
                     // items keeps the same order as TotoData.recentNumbers, so the tapped index
                     // `which` is passed straight on as a position in the shared lists.
-                    items[i] = (String)TotoData.recentNumbers.get(i);
+                    items[i] = TotoData.recentNumbers.get(i);
 
                 }
 
@@ -346,31 +346,31 @@ public class FavNumActivity extends ListActivity {
             // All three lists are cleared and refilled together, so index i refers to the same
             // entry in each of them.
             TotoData.recentNumbers.clear();
-            TotoData. searchResults.clear();
+            TotoData.searchResults.clear();
             TotoData.statItems.clear();
 
             if (jObj.has("result")) {
-                JSONObject resltObj = jObj.getJSONObject("result");
+                JSONObject resultObj = jObj.getJSONObject("result");
 
-                TotoData.lastError = TotoData.getJsonString(resltObj, "n");
+                TotoData.lastError = TotoData.getJsonString(resultObj, "n");
                 if (TotoData.lastError.length() > 0) {
                     // Entries are separated by "@@". Each has the form "A|B|C", optionally
                     // followed by "%%" and extra data that is dropped here. For "D|N|3.7.12%%x",
                     // recentNumbers gets "3.7.12", searchResults gets "N" and statItems gets "D".
-                    String[] orders = TotoData.lastError.split("@@");
-                    if (orders.length > 0) {
-                        for (int i = 0; i < orders.length; i++) {
-                            String searchedString = orders[i];
-                            if (searchedString.contains("%%")) {
-                                int j = searchedString.indexOf("%%");
-                                searchedString = searchedString.substring(0, j);
+                    String[] favs = TotoData.lastError.split("@@");
+                    if (favs.length > 0) {
+                        for (int i = 0; i < favs.length; i++) {
+                            String element = favs[i];
+                            if (element.contains("%%")) {
+                                int j = element.indexOf("%%");
+                                element = element.substring(0, j);
                             }
 
 
                             // An entry with fewer than three '|' fields throws here. The catch
                             // then skips the "none" items, the preference write and
                             // buildSplitNumbers.
-                            String[] items = searchedString.split("\\|");
+                            String[] items = element.split("\\|");
                             TotoData.recentNumbers.add(items[2]);
                             TotoData.searchResults.add(items[1]);
                             TotoData.statItems.add(items[0]);
@@ -407,36 +407,36 @@ public class FavNumActivity extends ListActivity {
             JSONObject jObj = new JSONObject(response);
 
             if (jObj.has("result")) {
-                JSONObject resltObj = jObj.getJSONObject("result");
-                String lastError = TotoData.getJsonString(resltObj, "n");
-                if (lastError.length() > 0) {
-                    String[] orders = lastError.split("@@");
-                    if (orders.length > 0) {
+                JSONObject resultObj = jObj.getJSONObject("result");
+                String favList = TotoData.getJsonString(resultObj, "n");
+                if (favList.length() > 0) {
+                    String[] favs = favList.split("@@");
+                    if (favs.length > 0) {
                         String lastDate = "";
-                        for (int i = 0; i < orders.length; i++) {
+                        for (int i = 0; i < favs.length; i++) {
                             String rest = "";
-                            String[] items1;
-                            String searchedString = orders[i];
-                            if (searchedString.contains("%%")) {
-                                int j = searchedString.indexOf("%%");
-                                rest = searchedString.substring(j + 2);
-                                searchedString = searchedString.substring(0, j);
+                            String[] wonNumbers;
+                            String element = favs[i];
+                            if (element.contains("%%")) {
+                                int j = element.indexOf("%%");
+                                rest = element.substring(j + 2);
+                                element = element.substring(0, j);
                             }
 
-                            String[] items = searchedString.split("\\|");
+                            String[] items = element.split("\\|");
                             // A header is added whenever field 0 differs from the previous
                             // entry's. Entries must therefore arrive grouped by that field; a
                             // value that reappears later gets a second header.
                             if (!lastDate.equals(items[0])) {
                                 lastDate = items[0];
                                 FavNumEntry o = new FavNumEntry();
-                                o.number = "";
+                                o.favId = "";
                                 o.title = TotoData.formatDate(items[0], 1);
                                 //sentinel value
                                 o.cells[0] = "99";
                                 entries.add(o);
                             }
-                            items1 = new String[0];
+                            wonNumbers = new String[0];
                             // The text after "%%" has the form "prefix|a.b"; the prefix up to the
                             // first '|' is dropped and the dot-separated values become the
                             // highlight set. For example, "P|5.9" gives {"5","9"}. With no '|',
@@ -444,20 +444,20 @@ public class FavNumActivity extends ListActivity {
                             if (rest.length() > 0) {
                                 int j = rest.indexOf("|");
                                 rest = rest.substring(j + 1);
-                                items1 = rest.split("\\.");
+                                wonNumbers = rest.split("\\.");
                             }
 
                             FavNumEntry fav =new FavNumEntry();
-                            fav.number = items[1];
+                            fav.favId = items[1];
                             // More than 12 dot-separated values overflow cells and throw; the
                             // catch then ends parsing for the remaining entries.
                             String[] cells = items[2].split("\\.");
                             for (int j = 0; j < cells.length; j++) {
                                 fav.cells[j] = cells[j];
-                                for (int k = 0; k < items1.length; k++){
+                                for (int k = 0; k < wonNumbers.length; k++){
                                     // Matching is by exact text, so "05" does not highlight a cell
                                     // holding "5".
-                                    if(items1[k].equals(cells[j])){
+                                    if(wonNumbers[k].equals(cells[j])){
                                         fav.highlighted[j]=true;
                                     }
                                 }
@@ -479,15 +479,15 @@ public class FavNumActivity extends ListActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView adapter, View v, int position, long id) {
-                // position also counts header rows; a header's number is "", so it only matches a
+                // position also counts header rows; a header's favId is "", so it only matches a
                 // searchResults value that is itself "".
-                FavNumEntry o = (FavNumEntry) entries.get((int) position);
-                String number = o.number;
+                FavNumEntry o = (FavNumEntry) entries.get(position);
+                String favId = o.favId;
 
                 // Every matching index is passed to removeFavorite, not just the first.
                 for (int i = 0; i < TotoData.searchResults.size(); i++) {
-                    if( ((String)TotoData.searchResults.get(i)).equals(number)){
-                        TotoData.mainActivity.removeFavorite((int)i);
+                    if( TotoData.searchResults.get(i).equals(favId)){
+                        TotoData.mainActivity.removeFavorite(i);
                     }
                 }
             }

@@ -65,7 +65,7 @@ public class HistoryActivity extends ListActivity {
     public void selectDate(int position) {
         if (position >= 0) {
             // entries starting with 'x' request the date list up to that date
-            if (TotoData.dateList[position].charAt(0) == 120) {
+            if (TotoData.dateList[position].charAt(0) == 'x') {
                 // The text after 'x' is read as yyyyMMdd: chars 0-3 are the year, 4-5 the month,
                 // and 6 onward the day.
                 String date = TotoData.dateList[position].substring(1);
@@ -138,7 +138,7 @@ public class HistoryActivity extends ListActivity {
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView adapter, View v, int position, long id) {
-                        if (TotoData.dateList[position].charAt(0) == 120) {
+                        if (TotoData.dateList[position].charAt(0) == 'x') {
                             String date = TotoData.dateList[position].substring(1);
                             String dt = "";
                             try{

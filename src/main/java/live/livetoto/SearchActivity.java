@@ -30,13 +30,13 @@ public class SearchActivity extends ListActivity {
 		
 	// send request to search API
 	public void requestSearch(){
-		String pairList = "";
+		String queryText = "";
 		String numberParam = "";
 		
 		// get the number query and convert to API format
-		pairList = queryField.getText().toString().replace(" ","");
+		queryText = queryField.getText().toString().replace(" ","");
 
-		numberParam = pairList.replace(",",".");
+		numberParam = queryText.replace(",",".");
 		
 		// get the search option
 		int queryOption = selectedIndex;
@@ -99,7 +99,7 @@ public class SearchActivity extends ListActivity {
 	public void parseResponse(String jsonString){
 		// parse resulting JSON and display results
 		
-		String outlet = "";
+		String drawDate = "";
 		String numbers = "";
 		int htCount = 0;
 		
@@ -127,7 +127,7 @@ public class SearchActivity extends ListActivity {
 							JSONObject resultObject = responseArray.getJSONObject(i);
 						
 							// get values
-							outlet = TotoData.getJsonString(resultObject, "d");
+							drawDate = TotoData.getJsonString(resultObject, "d");
 							numbers = TotoData.getJsonString(resultObject, "i");
 							htCount = Integer.parseInt(TotoData.getJsonString(resultObject, "c"));
 														
@@ -167,7 +167,7 @@ public class SearchActivity extends ListActivity {
 							AnalysisRow newRow = new AnalysisRow();
 							
 							// populate class
-							newRow.label = TotoData.formatDate(outlet,1);
+							newRow.label = TotoData.formatDate(drawDate,1);
 							
 							for (int j=0; j<7; j++){
 								// determine if the current number is part of the query
@@ -216,8 +216,8 @@ public class SearchActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setTheme(R.style.AppTheme);
 		
-		LayoutInflater inflater = (LayoutInflater) this.getLayoutInflater();
-		View rootView = (ViewGroup) inflater.inflate(R.layout.search_tab, null);
+		LayoutInflater inflater = this.getLayoutInflater();
+		View rootView = inflater.inflate(R.layout.search_tab, null);
 		
 		setContentView(rootView);
 		

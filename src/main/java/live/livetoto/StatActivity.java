@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -239,8 +238,7 @@ public class StatActivity extends Activity {
         setTheme(R.style.Theme_Comp_Holo);
         ViewGroup contentView = (ViewGroup)getLayoutInflater().inflate(R.layout.activity_std_stat, null);
         setContentView(contentView);
-		Window w = getWindow(); 
-		w.setNavigationBarContrastEnforced(false);
+		getWindow().setNavigationBarContrastEnforced(false);
         // Registered before any dialog can open, because the dialog callbacks call back through
         // this reference.
         TotoData.statActivity = this;
