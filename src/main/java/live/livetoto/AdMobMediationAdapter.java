@@ -16,7 +16,7 @@ public class AdMobMediationAdapter implements CustomEventBanner {
      * digit group may be empty.
      */
     @Override
-    public void requestBannerAd(CustomEventBannerListener callback, Activity rootActivity, String label, String serverParameter, AdSize size, MediationAdRequest request, Object o) {
+    public void requestBannerAd(CustomEventBannerListener callback, Activity rootActivity, String label, String serverParameter, AdSize size, MediationAdRequest request, Object customEventExtra) {
         // serverParameter is expected as "publisher=<digits>&adspace=<digits>"
         if( serverParameter == null || !serverParameter.matches("publisher=\\d*&adspace=\\d*")) {
             String message = "Wrong Format publisher=yourPublisherID&adspace=yourAdSpaceID parameter recieved [ "+serverParameter+" ]";

@@ -1,5 +1,6 @@
 package live.livetoto;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -41,15 +42,15 @@ public class GMapActivity extends Activity implements OnMapReadyCallback {
         mapFragment.getMapAsync(this);
     }
     @Override
-    public void onMapReady(GoogleMap mapt) {
-        this.map = mapt;
+    public void onMapReady(GoogleMap googleMap) {
+        this.map = googleMap;
         if (map == null) {
             Toast.makeText(getApplicationContext(), "Unable to create map, Google Map services not supported.", Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Permission is only checked here, never requested.
-        int result = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
+        int result = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
         if( result== PackageManager.PERMISSION_GRANTED){
             map.setMyLocationEnabled(true);
         }
@@ -61,10 +62,7 @@ public class GMapActivity extends Activity implements OnMapReadyCallback {
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(loc, 15));
 
         // The outlet request starts once the map exists, since addMarkers needs it.
-        RequestTask task = new RequestTask(8);
-        String[] s = new String[1];
-        s[0] = TotoData.outletUrl;
-        task.execute(s);
+        new RequestTask(8).execute(TotoData.outletUrl);
     }
     public void addMarkers(String result){
         try{
@@ -76,22 +74,21 @@ public class GMapActivity extends Activity implements OnMapReadyCallback {
                         JSONObject o = jArray.getJSONObject(i);
                         String lotShopCode = TotoData.getJsonString(o, "comp");
                         String lotShopAddress = TotoData.getJsonString(o, "add");
-                        String long_id = TotoData.getJsonString(o, "longitude");
-                        String lati_id = TotoData.getJsonString(o, "latitude");
+                        String longitude = TotoData.getJsonString(o, "longitude");
+                        String latitude = TotoData.getJsonString(o, "latitude");
                         String branch = TotoData.getJsonString(o, "branch");
-                        // marker hue
-                        float rotation = 0;
+                        float hue = 0;
 
                         // Branch "2" uses hue 270 and every other branch the default hue 0;
                         // defaultMarker takes a hue in degrees from 0 to 360.
                         if (branch.equals("2")) {
-                            rotation = 270;
+                            hue = 270;
                         }
 
                         // Empty or non-numeric coordinates throw here, and the catch ends the
                         // loop, so entries after a bad one get no marker.
-                        LatLng loc = new LatLng(Double.valueOf(lati_id), Double.valueOf(long_id));
-                        map.addMarker(new MarkerOptions().title(lotShopCode).snippet(lotShopAddress).position(loc).icon(BitmapDescriptorFactory.defaultMarker(rotation)));
+                        LatLng loc = new LatLng(Double.valueOf(latitude), Double.valueOf(longitude));
+                        map.addMarker(new MarkerOptions().title(lotShopCode).snippet(lotShopAddress).position(loc).icon(BitmapDescriptorFactory.defaultMarker(hue)));
 
                     }
                 }

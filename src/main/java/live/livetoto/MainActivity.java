@@ -1613,7 +1613,7 @@ public class MainActivity extends TabActivity {
         titleText.setText( "Bet date: " + TotoData.resultActivity.dateText.getText() );
 
         TextView subtitleText = (TextView)dialogView.findViewById(R.id.subtitle_text);
-        subtitleText.setText( getString( 2131492976 ) );
+        subtitleText.setText( getString( R.string.bet_hint ) );
         TextView selectedBalls = (TextView)dialogView.findViewById(R.id.picked_balls);
         String textString = "";		                
     	if ( TotoData.historyList.size() > 0 ) {
@@ -1797,7 +1797,7 @@ public class MainActivity extends TabActivity {
 						TotoData.resultActivity.ballPanels[6].setVisibility( View.GONE );
 					} else {
 					if ( hits < 3 ) {
-						TotoData.resultActivity.footerText.setText( getString( 2131492883 ) );
+						TotoData.resultActivity.footerText.setText( getString( R.string.no_prize ) );
 						TotoData.resultActivity.ballPanels[0].setVisibility( View.GONE );
 						TotoData.resultActivity.ballPanels[1].setVisibility( View.GONE );
 						TotoData.resultActivity.ballPanels[2].setVisibility( View.GONE );
@@ -2018,7 +2018,7 @@ public class MainActivity extends TabActivity {
 							if ( prizeQuad[2] > 0 ) {
 								ok = true;
 							} else {
-								str = getString( 2131492908 );
+								str = getString( R.string.group_3 );
 							}
 
 							prizeMultiplier[0] = 0;
@@ -2060,7 +2060,7 @@ public class MainActivity extends TabActivity {
 							if ( prizeQuad[3] > 0 ) {
 								ok = true;
 							} else {
-								str = getString( 2131492910 );
+								str = getString( R.string.group_4 );
 							}
 
 							prizeMultiplier[0] = 0;
@@ -2540,7 +2540,7 @@ public class MainActivity extends TabActivity {
        });
 		
         // Setting Negative Button
-        alertDialog.setNegativeButton( getString( 2131492878 ), new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton( getString( R.string.share_cancel ), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
            }
        });

@@ -494,7 +494,7 @@ public class ResultActivity  extends Activity {
                                         dataTextView.setText(information);
                                         dataTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                                         dataTextView.setPadding(sideMarginPx, sideMarginPx, sideMarginPx, sideMarginPx);
-                                        dataTextView.setBackgroundResource(2131361840);
+                                        dataTextView.setBackgroundResource(R.color.card_background);
                                         dataTextView.setTextColor(Color.parseColor("#FF000000"));
 
                                         prizeList.addView(headerTextView, dataParams);
@@ -575,7 +575,7 @@ public class ResultActivity  extends Activity {
                                         dataTextView.setText(information);
                                         dataTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                                         dataTextView.setPadding(sideMarginPx, sideMarginPx, sideMarginPx, sideMarginPx);
-                                        dataTextView.setBackgroundResource(2131361840);
+                                        dataTextView.setBackgroundResource(R.color.card_background);
                                         dataTextView.setTextColor(Color.parseColor("#FF000000"));
 
                                         prizeList.addView(headerTextView, dataParams);
@@ -944,14 +944,14 @@ public class ResultActivity  extends Activity {
                         outletName = TotoData.getJsonString(winnerObject, "comp_name");
                         final String outletAddress = TotoData.getJsonString(winnerObject, "comp_address");
                         rankValue = TotoData.getJsonString(winnerObject, "rank");
-                        branchParty = getString(2131492926);
-                        groupName = getString(2131492873);
+                        branchParty = getString(R.string.most_hits_header);
+                        groupName = getString(R.string.hits_by_group);
 
                         // "items" must exist with at least one entry. The first fills the main
                         // row, the second (if any) fills the optional row, and further entries are
                         // ignored.
                         JSONArray jackpotArray = winnerObject.getJSONArray("items");
-                        subGroupName = getString(2131492904);
+                        subGroupName = getString(R.string.group_1);
                         matchingRate = TotoData.getJsonString(jackpotArray.getJSONObject(0),"hit");
                         averageAmount = TotoData.getJsonString(jackpotArray.getJSONObject(0),"average_amount");
 
@@ -975,12 +975,12 @@ public class ResultActivity  extends Activity {
                         TextView rankGroupNameView = (TextView) listRow.findViewById(R.id.rankOutletname);
                         TextView rankSubGroupView = (TextView) listRow.findViewById(R.id.rankTotal);
 
-                        TextView matchingValueView = (TextView) listRow.findViewById(2131231053);
-                        TextView averageValueView = (TextView) listRow.findViewById(2131231054);
+                        TextView matchingValueView = (TextView) listRow.findViewById(R.id.hitValue1);
+                        TextView averageValueView = (TextView) listRow.findViewById(R.id.amountValue1);
 
-                        TextView rowView2 = (TextView) listRow.findViewById(2131231055);
-                        TextView matchingValueView2 = (TextView) listRow.findViewById(2131231056);
-                        TextView averageValueView2 = (TextView) listRow.findViewById(2131231057);
+                        TextView rowView2 = (TextView) listRow.findViewById(R.id.groupHeader2);
+                        TextView matchingValueView2 = (TextView) listRow.findViewById(R.id.hitValue2);
+                        TextView averageValueView2 = (TextView) listRow.findViewById(R.id.amountValue2);
 
                         winnerNameView.setText(outletName);
                         winnerAddressView.setText(outletAddress);
@@ -993,7 +993,7 @@ public class ResultActivity  extends Activity {
                         // Without a second item, the second row's three views are hidden rather
                         // than left blank.
                         if (jackpotArray.length()>1) {
-                            String secondHeader = getString(2131492906);
+                            String secondHeader = getString(R.string.group_2);
                             matchingRate = TotoData.getJsonString(jackpotArray.getJSONObject(1),"hit");
                             averageAmount = TotoData.getJsonString(jackpotArray.getJSONObject(1),"average_amount");
                             rowView2.setText(secondHeader);
@@ -1047,7 +1047,7 @@ public class ResultActivity  extends Activity {
     public void updateTabs() {
         if (periodIndex==1) {
             modeButtonA.setBackgroundResource(0);
-            modeButtonB.setBackgroundResource(2131165275);
+            modeButtonB.setBackgroundResource(R.drawable.tab_selected);
             tabOneButton.setText(getString(R.string.tab_large_cap));
             tabTwoButton.setText(getString(R.string.tab_two));
             tabThreeButton.setText(getString(R.string.tab_three));
@@ -1055,7 +1055,7 @@ public class ResultActivity  extends Activity {
                 @Override
                 public void onClick(View v) {
                     drawSelector=1;
-                    tabOneButton.setBackgroundResource(2131165275);
+                    tabOneButton.setBackgroundResource(R.drawable.tab_selected);
                     tabTwoButton.setBackgroundResource(0);
                     tabThreeButton.setBackgroundResource(0);
                     requestDraw(drawSelector, periodIndex);
@@ -1066,7 +1066,7 @@ public class ResultActivity  extends Activity {
                 public void onClick(View v) {
                     drawSelector=3;
                     tabOneButton.setBackgroundResource(0);
-                    tabTwoButton.setBackgroundResource(2131165275);
+                    tabTwoButton.setBackgroundResource(R.drawable.tab_selected);
                     tabThreeButton.setBackgroundResource(0);
                     requestDraw(drawSelector, periodIndex);
                 }
@@ -1077,29 +1077,29 @@ public class ResultActivity  extends Activity {
                     drawSelector=5;
                     tabOneButton.setBackgroundResource(0);
                     tabTwoButton.setBackgroundResource(0);
-                    tabThreeButton.setBackgroundResource(2131165275);
+                    tabThreeButton.setBackgroundResource(R.drawable.tab_selected);
                     requestDraw(drawSelector, periodIndex);
                 }
             });
 
             if (drawSelector==1) {
-                tabOneButton.setBackgroundResource(2131165275);
+                tabOneButton.setBackgroundResource(R.drawable.tab_selected);
                 tabTwoButton.setBackgroundResource(0);
                 tabThreeButton.setBackgroundResource(0);
             }
             else if (drawSelector==3) {
                 tabOneButton.setBackgroundResource(0);
-                tabTwoButton.setBackgroundResource(2131165275);
+                tabTwoButton.setBackgroundResource(R.drawable.tab_selected);
                 tabThreeButton.setBackgroundResource(0);
             }
             else if (drawSelector==5) {
                 tabOneButton.setBackgroundResource(0);
                 tabTwoButton.setBackgroundResource(0);
-                tabThreeButton.setBackgroundResource(2131165275);
+                tabThreeButton.setBackgroundResource(R.drawable.tab_selected);
             }
         }
         else {
-            modeButtonA.setBackgroundResource(2131165275);
+            modeButtonA.setBackgroundResource(R.drawable.tab_selected);
             modeButtonB.setBackgroundResource(0);
             tabOneButton.setText(getString(R.string.tab_large_cap));
             tabTwoButton.setText(getString(R.string.tab_three));
@@ -1108,7 +1108,7 @@ public class ResultActivity  extends Activity {
                 @Override
                 public void onClick(View v) {
                     drawSelector=1;
-                    tabOneButton.setBackgroundResource(2131165275);
+                    tabOneButton.setBackgroundResource(R.drawable.tab_selected);
                     tabTwoButton.setBackgroundResource(0);
                     tabThreeButton.setBackgroundResource(0);
                     requestDraw(drawSelector, periodIndex);
@@ -1119,7 +1119,7 @@ public class ResultActivity  extends Activity {
                 public void onClick(View v) {
                     drawSelector=5;
                     tabOneButton.setBackgroundResource(0);
-                    tabTwoButton.setBackgroundResource(2131165275);
+                    tabTwoButton.setBackgroundResource(R.drawable.tab_selected);
                     tabThreeButton.setBackgroundResource(0);
                     requestDraw(drawSelector, periodIndex);
                 }
@@ -1130,24 +1130,24 @@ public class ResultActivity  extends Activity {
                     drawSelector=10;
                     tabOneButton.setBackgroundResource(0);
                     tabTwoButton.setBackgroundResource(0);
-                    tabThreeButton.setBackgroundResource(2131165275);
+                    tabThreeButton.setBackgroundResource(R.drawable.tab_selected);
                     requestDraw(drawSelector, periodIndex);
                 }
             });
             if (drawSelector==1) {
-                tabOneButton.setBackgroundResource(2131165275);
+                tabOneButton.setBackgroundResource(R.drawable.tab_selected);
                 tabTwoButton.setBackgroundResource(0);
                 tabThreeButton.setBackgroundResource(0);
             }
             else if (drawSelector==5) {
                 tabOneButton.setBackgroundResource(0);
-                tabTwoButton.setBackgroundResource(2131165275);
+                tabTwoButton.setBackgroundResource(R.drawable.tab_selected);
                 tabThreeButton.setBackgroundResource(0);
             }
             else if (drawSelector==10) {
                 tabOneButton.setBackgroundResource(0);
                 tabTwoButton.setBackgroundResource(0);
-                tabThreeButton.setBackgroundResource(2131165275);
+                tabThreeButton.setBackgroundResource(R.drawable.tab_selected);
             }
 
         }
@@ -1320,7 +1320,7 @@ public class ResultActivity  extends Activity {
         subtitleText = (TextView) findViewById(R.id.subtitleText);
         refreshButton = (TextView) findViewById(R.id.refreshText);
         dateCaption = (TextView) findViewById(R.id.dateText2);
-        dateLabel = (TextView) findViewById(2131230777);
+        dateLabel = (TextView) findViewById(R.id.dateLabel);
         footerText = (TextView) findViewById(R.id.footerText);
 
         resultNumberViews[0] = (TextView) findViewById(R.id.ball1);
@@ -1385,9 +1385,9 @@ public class ResultActivity  extends Activity {
 
         headerText = (TextView) findViewById(R.id.headerText);
         detailLink = (TextView) findViewById(R.id.detailLink);
-        drawInfoText = (TextView) findViewById(2131230805);
-        infoText = (TextView) findViewById(2131230807);
-        totalText = (TextView) findViewById(2131230806);
+        drawInfoText = (TextView) findViewById(R.id.drawInfoText);
+        infoText = (TextView) findViewById(R.id.infoText);
+        totalText = (TextView) findViewById(R.id.totalText);
         sourceText = (TextView) findViewById(R.id.sourceText);
 
         ballPanels[0] = (LinearLayout) findViewById(R.id.ballPanel1);

@@ -172,8 +172,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         emailPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
         	public boolean onPreferenceClick(Preference preference) {
 				// get promo message from resource and share it
-				String queryParams = getString(R.string.promo_mail);
-				MainActivity.shareHtml(TotoData.context, queryParams);
+				String promoText = getString(R.string.promo_mail);
+				MainActivity.shareHtml(TotoData.context, promoText);
 				return true;
             }
         });

@@ -207,7 +207,7 @@ public class ShakeActivity extends Activity {
                 float deltaX = Math.abs(ShakeActivity.this.previousX - ShakeActivity.this.currentX);
                 float deltaY = Math.abs(ShakeActivity.this.previousY - ShakeActivity.this.currentY);
                 float deltaZ = Math.abs(ShakeActivity.this.previousZ - ShakeActivity.this.currentZ);
-                return deltaX > 1.5F && deltaY > 1.5F || deltaX > 1.5F && deltaZ > 1.5F || deltaY > 1.5F && deltaZ > 1.5F;
+                return deltaX > shakeThreshold && deltaY > shakeThreshold || deltaX > shakeThreshold && deltaZ > shakeThreshold || deltaY > shakeThreshold && deltaZ > shakeThreshold;
             }
 
             private void updateAcceleration(float x, float y, float z) {
@@ -262,7 +262,6 @@ public class ShakeActivity extends Activity {
             public void run() {
                 int index;
                 Random random;
-                ShakeActivity activity;
                 if (ShakeActivity.this.timeLeft >= 100) {
                     for (index = 0; index < ShakeActivity.this.cellCount; ++index) {
                         ShakeActivity.this.cellTypes[index] = 0;
@@ -318,12 +317,11 @@ public class ShakeActivity extends Activity {
                             }
                         }
 
-                        activity = ShakeActivity.this;
                         // The offset type - 40 equals the exact number of decrements a cell gets
                         // over the 100 rolling ticks (100→60, 90→50, 83→43, 76→36, 70→30, 60→20),
                         // so every cell stops on its randomValues entry. Example: type 83, value
                         // 10 gives 53, wrapped to 4; 4 - 43 = -39, +49 = 10.
-                        activity.cellScores[index] = activity.randomValues[index] + (activity.cellTypes[index] - 40);
+                        ShakeActivity.this.cellScores[index] = ShakeActivity.this.randomValues[index] + (ShakeActivity.this.cellTypes[index] - 40);
                         int wrapsLeft = 5;
 
                         int[] scores;
@@ -364,51 +362,49 @@ public class ShakeActivity extends Activity {
                         // cellTypes doubles as a per-cell countdown during rolling: a type-100
                         // cell runs 99 down to 0, a type-60 cell runs 59 down to -40.
                         ShakeActivity.this.cellTypes[index]--;
-                        activity = ShakeActivity.this;
-                        int remaining = activity.cellTypes[index];
+                        int remaining = ShakeActivity.this.cellTypes[index];
                         // The number rolls more slowly as the remaining count drops.
                         if (remaining > 56) {
-                            activity.cellScores[index]--;
+                            ShakeActivity.this.cellScores[index]--;
                             if (isSpecial) {
                                 TotoData.soundPlayer.playSound(60);
                             }
                         } else if (remaining > 49) {
                             if (remaining % 2 == 0) {
-                                activity.cellScores[index]--;
+                                ShakeActivity.this.cellScores[index]--;
                                 if (isSpecial) {
                                     TotoData.soundPlayer.playSound(60);
                                 }
                             }
                         } else if (remaining > 36) {
                             if (remaining % 3 == 0) {
-                                activity.cellScores[index]--;
+                                ShakeActivity.this.cellScores[index]--;
                                 if (isSpecial) {
                                     TotoData.soundPlayer.playSound(60);
                                 }
                             }
                         } else if (remaining > 20) {
                             if (remaining % 4 == 0) {
-                                activity.cellScores[index]--;
+                                ShakeActivity.this.cellScores[index]--;
                                 if (isSpecial) {
                                     TotoData.soundPlayer.playSound(60);
                                 }
                             }
                         } else if (remaining >= 0 && remaining % 5 == 0) {
-                            activity.cellScores[index]--;
+                            ShakeActivity.this.cellScores[index]--;
                             if (isSpecial) {
                                 TotoData.soundPlayer.playSound(60);
                             }
                         }
 
-                        ShakeActivity current = ShakeActivity.this;
-                        int[] scores = current.cellScores;
+                        int[] scores = ShakeActivity.this.cellScores;
                         // Keeps the shown number within 1..49 as it counts down.
                         if (scores[index] <= 0) {
                             scores[index] += 49;
                         }
 
-                        current.displayValues[index] = scores[index];
-                        current.numberViews[index].setText(String.valueOf(current.displayValues[index]));
+                        ShakeActivity.this.displayValues[index] = scores[index];
+                        ShakeActivity.this.numberViews[index].setText(String.valueOf(ShakeActivity.this.displayValues[index]));
                     }
 
                     ShakeActivity.this.timeLeft--;
@@ -456,14 +452,13 @@ public class ShakeActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (this.sensorManager == null) {
-            // "sensor" is the sensor service name. The manager is fetched once and reused.
-            this.sensorManager = (SensorManager) this.getSystemService("sensor");
+            // The manager is fetched once and reused.
+            this.sensorManager = (SensorManager) this.getSystemService(SENSOR_SERVICE);
         }
 
         SensorManager manager = this.sensorManager;
-        // Type 1 is the accelerometer and rate 3 the normal delay; registration is repeated on
-        // every resume because onPause removes it.
-        manager.registerListener(this.sensorListener, manager.getDefaultSensor(1), 3);
+        // Registration is repeated on every resume because onPause removes it.
+        manager.registerListener(this.sensorListener, manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     public void startGame() {
