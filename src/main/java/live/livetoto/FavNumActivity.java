@@ -352,12 +352,12 @@ public class FavNumActivity extends ListActivity {
             if (jObj.has("result")) {
                 JSONObject resultObj = jObj.getJSONObject("result");
 
-                TotoData.lastError = TotoData.getJsonString(resultObj, "n");
-                if (TotoData.lastError.length() > 0) {
+                TotoData.favEntries = TotoData.getJsonString(resultObj, "n");
+                if (TotoData.favEntries.length() > 0) {
                     // Entries are separated by "@@". Each has the form "A|B|C", optionally
                     // followed by "%%" and extra data that is dropped here. For "D|N|3.7.12%%x",
                     // recentNumbers gets "3.7.12", searchResults gets "N" and statItems gets "D".
-                    String[] favs = TotoData.lastError.split("@@");
+                    String[] favs = TotoData.favEntries.split("@@");
                     if (favs.length > 0) {
                         for (int i = 0; i < favs.length; i++) {
                             String element = favs[i];
@@ -389,7 +389,7 @@ public class FavNumActivity extends ListActivity {
             TotoData.statItems.add(getString(R.string.filter_number_none));
 
             // The raw "n" string is stored even when it is empty.
-            TotoData.prefs.edit().putString("pref_i_favnum", TotoData.lastError).apply();
+            TotoData.prefs.edit().putString("pref_i_favnum", TotoData.favEntries).apply();
 
 
             MainActivity.buildSplitNumbers();

@@ -9,9 +9,9 @@ public class HWPushService extends HmsMessageService {
         String msg = "get token:" + token;
 
         // The stored token is replaced only when it is missing or differs.
-        String current = TotoData.lastMessage;
+        String current = TotoData.pushToken;
         if (current == null || !current.equals(token)) {
-            TotoData.lastMessage = token;
+            TotoData.pushToken = token;
         }
     }
 }

@@ -121,7 +121,7 @@ public class HistoryActivity extends ListActivity {
 
                 TotoData.mainActivity.currentTab = 0;
 
-                TotoData.stateCode = position;
+                TotoData.historyIndex = position;
             }
         }
     }
@@ -191,7 +191,7 @@ public class HistoryActivity extends ListActivity {
                         TotoData.mainActivity.currentTab = 0;
                         TotoData.mainActivity.resetAndAnimate();
 
-                        TotoData.stateCode = position;
+                        TotoData.historyIndex = position;
                     }
                 });
 

@@ -279,16 +279,16 @@ public class MainActivity extends TabActivity {
 		TotoData.announceKey = TotoData.prefs.getString("pref_i_ann", "0");
 
 		// The default "0" has one character, so with no stored number mobile becomes "" and
-		// notifyFlag false. Only numbers longer than seven characters enable notifications. A
+		// hasMobile false. Only numbers longer than seven characters are kept. A
 		// stored empty string skips the block and leaves mobile as it was.
 		String tempMobile = TotoData.prefs.getString("pref_i_mob", "0");
 		if ( tempMobile.length() > 0 ) {
 			TotoData.mobile = tempMobile;
 			if ( TotoData.mobile.length() > 7 ) {
-				TotoData.notifyFlag = true;
+				TotoData.hasMobile = true;
 			} else {
 				TotoData.mobile = "";
-				TotoData.notifyFlag = false;
+				TotoData.hasMobile = false;
 			}
 		}		
 	}
@@ -340,10 +340,10 @@ public class MainActivity extends TabActivity {
 
 			// handle the response
 			respCode = conn.getResponseCode();
-			// Only a 200 answer records the token in prefs and clears billingReady.
+			// Only a 200 answer records the token in prefs and clears tokenPending.
 			if (respCode == 200) {
-				TotoData.prefs.edit().putString("token", TotoData.lastMessage).apply();
-				TotoData.billingReady = false;
+				TotoData.prefs.edit().putString("token", TotoData.pushToken).apply();
+				TotoData.tokenPending = false;
 				return true;
 			}
 
@@ -360,7 +360,7 @@ public class MainActivity extends TabActivity {
 	
 	public static void postTokenWithRetry() {
 		// Set before posting. postForm clears it only when the server answers 200.
-		TotoData.billingReady = true;		
+		TotoData.tokenPending = true;		
 		if ( TotoData.notiUrl != null && TotoData.notiUrl.length() > 0 ) {
 	    	String paramText = TotoData.buildQueryString();
 	    	String suffix;
@@ -372,7 +372,7 @@ public class MainActivity extends TabActivity {
 	  	  	paramText = TotoData.notiUrl + suffix;
 	  	  	
 	  	  	Map params = new HashMap();
-			params.put("tok", TotoData.lastMessage);
+			params.put("tok", TotoData.pushToken);
 			// The pause is 2000 to 2999 ms and is taken only after an IOException.
 			long sleepTime = 2000 + new Random().nextInt(1000);
 			
@@ -405,8 +405,8 @@ public class MainActivity extends TabActivity {
     	TotoData.soundPlayer.initPool(this);
     	TotoData.soundPlayer.loadSounds();    	
 
-    	TotoData.pendingFlag = TotoData.prefs.getBoolean("pref_sort", false);
-    	TotoData.resultsReady = TotoData.prefs.getBoolean("pref_simul", false);    	    	    	    	
+    	TotoData.sortNumbers = TotoData.prefs.getBoolean("pref_sort", false);
+    	TotoData.replayDraw = TotoData.prefs.getBoolean("pref_simul", false);    	    	    	    	
     	
     	TotoData.isBusy = false;
     	
@@ -419,16 +419,16 @@ public class MainActivity extends TabActivity {
     	}    	
     	
     	currentTab = 0;
-    	TotoData.stateCode = 0;
+    	TotoData.historyIndex = 0;
     	resultsSelected = true;
 
-    	// Slides use pendingCount, the screen width in pixels set in onCreate, so each slide moves
+    	// Slides use screenWidth, the screen width in pixels set in onCreate, so each slide moves
     	// the content one full screen.
-    	slideOutLeftAnimation = new TranslateAnimation( 0.0f, -TotoData.pendingCount, 0.0f, 0.0f );
+    	slideOutLeftAnimation = new TranslateAnimation( 0.0f, -TotoData.screenWidth, 0.0f, 0.0f );
     	slideOutLeftAnimation.setDuration(400);
     	slideOutLeftAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
     	
-    	slideInFromRightAnimation = new TranslateAnimation( TotoData.pendingCount, 0.0f, 0.0f, 0.0f);
+    	slideInFromRightAnimation = new TranslateAnimation( TotoData.screenWidth, 0.0f, 0.0f, 0.0f);
     	slideInFromRightAnimation.setDuration(400);
     	slideInFromRightAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
     	
@@ -587,17 +587,17 @@ public class MainActivity extends TabActivity {
 	        }
 	    });
 	    
-    	slideOutLeftToRightAnimation = new TranslateAnimation( 0.0f, -TotoData.pendingCount, 0.0f, 0.0f );
+    	slideOutLeftToRightAnimation = new TranslateAnimation( 0.0f, -TotoData.screenWidth, 0.0f, 0.0f );
     	slideOutLeftToRightAnimation.setDuration(400);
     	slideOutLeftToRightAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-    	slideOutRightAnimation = new TranslateAnimation( 0.0f, TotoData.pendingCount, 0.0f, 0.0f );
+    	slideOutRightAnimation = new TranslateAnimation( 0.0f, TotoData.screenWidth, 0.0f, 0.0f );
     	slideOutRightAnimation.setDuration(400);
     	slideOutRightAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-    	slideInFromRightReturnAnimation = new TranslateAnimation( TotoData.pendingCount, 0.0f, 0.0f, 0.0f);
+    	slideInFromRightReturnAnimation = new TranslateAnimation( TotoData.screenWidth, 0.0f, 0.0f, 0.0f);
     	slideInFromRightReturnAnimation.setDuration(400);
     	slideInFromRightReturnAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
     	
-    	slideInFromLeftAnimation = new TranslateAnimation( -TotoData.pendingCount, 0.0f, 0.0f, 0.0f);
+    	slideInFromLeftAnimation = new TranslateAnimation( -TotoData.screenWidth, 0.0f, 0.0f, 0.0f);
     	slideInFromLeftAnimation.setDuration(400);
     	slideInFromLeftAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
     	
@@ -636,9 +636,9 @@ public class MainActivity extends TabActivity {
 	        }
 
 	        @Override public void onAnimationStart(Animation animation) {        
-	        	// Coming in from the right opens the item at stateCode - 1; coming in from the
-	        	// left opens stateCode + 1. setupTabs resets stateCode to 0.
-	        	TotoData.historyActivity.selectDate( TotoData.stateCode - 1 );
+	        	// Coming in from the right opens the item at historyIndex - 1; coming in from the
+	        	// left opens historyIndex + 1. setupTabs resets historyIndex to 0.
+	        	TotoData.historyActivity.selectDate( TotoData.historyIndex - 1 );
         		// Each of the seven number views is hidden and then shown again; the net state is
         		// always VISIBLE.
         		for ( int x=0; x<7; x++ ) {
@@ -657,7 +657,7 @@ public class MainActivity extends TabActivity {
 	        }
 
 	        @Override public void onAnimationStart(Animation animation) {        
-	        	TotoData.historyActivity.selectDate( TotoData.stateCode + 1 );
+	        	TotoData.historyActivity.selectDate( TotoData.historyIndex + 1 );
         		for ( int x=0; x<7; x++ ) {
     				TotoData.resultActivity.numberViews[x].setVisibility(View.GONE);
     				TotoData.resultActivity.numberViews[x].setVisibility(View.VISIBLE);
@@ -833,7 +833,7 @@ public class MainActivity extends TabActivity {
 			// Rebuilds the three parallel favorite lists from prefs. Field 0 goes to statItems,
 			// field 1 to searchResults and field 2 to recentNumbers.
 			String favList = saveFavorite("get");
-			TotoData.lastError = favList;
+			TotoData.favEntries = favList;
 			TotoData.recentNumbers.clear();
 			TotoData.searchResults.clear();
 			TotoData.statItems.clear();
@@ -957,9 +957,9 @@ public class MainActivity extends TabActivity {
 				if ( TotoData.isValidRange == false || TotoData.adsPremium.equals("1") ) {
 	        		bannerContainer.setVisibility( View.VISIBLE );
 	    	    	
-					// Banner width comes from spinCount, the snapped content width in dp computed
+					// Banner width comes from contentWidth, the snapped content width in dp computed
 					// in onCreate.
-					AdSize size = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize( this, TotoData.spinCount );
+					AdSize size = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize( this, TotoData.contentWidth );
 					AdSize[] sizes = {size};
 	                
 		            bannerAd = new AdManagerAdView( TotoData.mainActivity );
@@ -1350,12 +1350,12 @@ public class MainActivity extends TabActivity {
 		TotoData.cloudUrl = "";
 		TotoData.gameUrl = ( "lottery.example" + "/api/" + "sgToto" + "/first" );
 		TotoData.hookUrl = ( "lottery.example" + "/api/" + "sgToto" + "/retry" );
-		TotoData.tempLabels = new String[] {
+		TotoData.soundLabels = new String[] {
 				getString( R.string.close_proof ),
 				getString( R.string.start_proof ), 
 				getString( R.string.current_draw_no ), 
 				getString( R.string.group_str ) };
-		TotoData.tempValues = new String[] { "0", "1", "2", "3" };	
+		TotoData.soundValues = new String[] { "0", "1", "2", "3" };	
 		
 		TotoData.mainActivity = this;	        		
     	// prefs must be assigned before checkPhonePermission, because its path reads and writes
@@ -1370,10 +1370,9 @@ public class MainActivity extends TabActivity {
 		int height = metrics.heightPixels;
 		int width = metrics.widthPixels;
 
-		// retryCount holds the screen height and pendingCount the width, both in pixels.
-		// pendingCount is the slide distance of the tab animations.
-		TotoData.retryCount = height;
-		TotoData.pendingCount = width;
+		// screenWidth is the slide distance of the tab animations.
+		TotoData.screenHeight = height;
+		TotoData.screenWidth = width;
 		TotoData.scale = metrics.density;
 
 		contentFrame = (FrameLayout) findViewById(R.id.fragment_frame); 
@@ -1412,13 +1411,13 @@ public class MainActivity extends TabActivity {
 		// The width is converted to dp and snapped: 721 to 1039 dp becomes 720, 481 to 599 becomes
 		// 480, and anything else is kept. For example, 1600 px at density 2.0 is 800 dp, snapped
 		// to 720, so the tab host is 1440 px wide and centered.
-		TotoData.spinCount = (int) (TotoData.pendingCount / TotoData.scale);
-		if (TotoData.spinCount > 720 && TotoData.spinCount < 1040 ) {
-			TotoData.spinCount = 720;
-		} else if (TotoData.spinCount > 480 && TotoData.spinCount < 600) {
-			TotoData.spinCount = 480;
+		TotoData.contentWidth = (int) (TotoData.screenWidth / TotoData.scale);
+		if (TotoData.contentWidth > 720 && TotoData.contentWidth < 1040 ) {
+			TotoData.contentWidth = 720;
+		} else if (TotoData.contentWidth > 480 && TotoData.contentWidth < 600) {
+			TotoData.contentWidth = 480;
 		}
-		int newWidth = (int) (TotoData.spinCount * TotoData.scale);
+		int newWidth = (int) (TotoData.contentWidth * TotoData.scale);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(newWidth, FrameLayout.LayoutParams.MATCH_PARENT);						
 		params.gravity = Gravity.CENTER;
 		tabHost.setLayoutParams(params);

@@ -73,17 +73,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The default "0" makes any real token count as changed when none is stored.
             prefToken = TotoData.prefs.getString("token", "0");
 
-            TotoData.lastMessage = prefToken;
+            TotoData.pushToken = prefToken;
 
-            if(TotoData.lastMessage != null && TotoData.lastMessage.equals(token) ) {
+            if(TotoData.pushToken != null && TotoData.pushToken.equals(token) ) {
                 return;
             }
 
-            // lastMessage holds the token here, not message text.
-            TotoData.lastMessage = token;
+            TotoData.pushToken = token;
 
-            // The token is posted only while billingReady is false.
-            if(TotoData.billingReady == false ){
+            // The token is posted only while tokenPending is false.
+            if(TotoData.tokenPending == false ){
                 MainActivity.postTokenWithRetry();
             }
 

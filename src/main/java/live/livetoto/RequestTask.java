@@ -71,7 +71,7 @@ public class RequestTask extends AsyncTask<String, Void, String> {
 				TotoData.checkRange();
 				TotoData.parsePopup(result);
 				TotoData.mainActivity.loadBuyRequest();
-				TotoData.announceMessage = result;
+				TotoData.startResult = result;
 				if ( TotoData.prefs.getString("pref_disclaimerok", "0").equals("1") ) {
 					showResult(result);
 				}

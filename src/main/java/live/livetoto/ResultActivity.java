@@ -288,17 +288,15 @@ public class ResultActivity  extends Activity {
 
     /**
      * Appends the draw and period after the query string; drawID 3 with periodID 1 ends in
-     * "&d=3&t=1". TotoData.currentValue supplies the base address here. It is not this class's
-     * currentValue field, which the ticker uses.
+     * "&d=3&t=1". TotoData.storeUrl supplies the base address here.
      */
     public void requestDraw(int drawID, int periodID) {
         String dateKey = "&d="+drawID + "&t="+periodID;
 
         // The separator depends on whether the base already carries a query: "x?a=1" gets "&", "x"
         // gets "?".
-        String queryArgs = TotoData.currentValue.contains("?") ? "&" + TotoData.buildQueryString() : "?" + TotoData.buildQueryString();
-        String[] paramArr = {TotoData.currentValue + queryArgs + dateKey};
-        new RequestTask(12).execute(paramArr);
+        String queryArgs = TotoData.storeUrl.contains("?") ? "&" + TotoData.buildQueryString() : "?" + TotoData.buildQueryString();
+        new RequestTask(12).execute(TotoData.storeUrl + queryArgs + dateKey);
     }
 
     public Handler pollHandler = new Handler(Looper.getMainLooper());
@@ -676,10 +674,10 @@ public class ResultActivity  extends Activity {
 
                 if (TotoData.mainActivity.resultsSelected) {
                     // In the partial path only slots whose value differs from tempNumbers are
-                    // queued. The forced path runs when resultsReady is set and nothing is
+                    // queued. The forced path runs when replayDraw is set and nothing is
                     // busy yet. It queues every slot once and sets isBusy, so later responses take
                     // the partial path.
-                    if (!TotoData.resultsReady || TotoData.isBusy) {
+                    if (!TotoData.replayDraw || TotoData.isBusy) {
                         if (TotoData.dateChanged) {
                             for (int sx = 0; sx < TotoData.resultNumbers.length; sx++) {
                                 TotoData.tempNumbers[sx] = TotoData.resultNumbers[sx];
@@ -708,7 +706,7 @@ public class ResultActivity  extends Activity {
                     }
                 }
 
-                if (TotoData.pendingFlag && !hasEmptySlots) {
+                if (TotoData.sortNumbers && !hasEmptySlots) {
                     TotoData.padNumbers();
                 }
 
@@ -1268,10 +1266,10 @@ public class ResultActivity  extends Activity {
                     @Override
                     public void onClick(View v) {
                         String queryArgs =  null;
-                        // With regDate set, the stored announceMessage is rendered directly and
+                        // With regDate set, the stored startResult is rendered directly and
                         // polling starts. Otherwise the live URL is fetched as request 96.
                         if (TotoData.regDate != null && TotoData.regDate.length()>0) {
-                            TotoData.resultActivity.showResult(TotoData.announceMessage);
+                            TotoData.resultActivity.showResult(TotoData.startResult);
                             TotoData.mainActivity.tabHost.setCurrentTab(0);
                             TotoData.resultActivity.startPolling();
                             TotoData.paused = true;
@@ -1423,8 +1421,8 @@ public class ResultActivity  extends Activity {
             @Override
             public void onSwipeLeft() {
                 // Left swipe moves to tab 1 only from tab 0, once the history screen exists and
-                // stateCode is at least 1.
-                if (TotoData.mainActivity.currentTab==0 && TotoData.historyActivity != null && TotoData.stateCode-1>=0) {
+                // historyIndex is at least 1.
+                if (TotoData.mainActivity.currentTab==0 && TotoData.historyActivity != null && TotoData.historyIndex-1>=0) {
                     TotoData.mainActivity.slideToTab(1);
                 }
             }

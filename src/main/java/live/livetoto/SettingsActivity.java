@@ -264,9 +264,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         });
 
         if (soundPref != null) {
-	        if (TotoData.tempLabels.length > 0 && TotoData.tempValues.length > 0) {
-		        soundPref.setEntries(TotoData.tempLabels);
-		        soundPref.setEntryValues(TotoData.tempValues);
+	        if (TotoData.soundLabels.length > 0 && TotoData.soundValues.length > 0) {
+		        soundPref.setEntries(TotoData.soundLabels);
+		        soundPref.setEntryValues(TotoData.soundValues);
 		        soundPref.setEnabled(true);
 	        }
 	        else soundPref.setEnabled(false);
@@ -302,7 +302,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
 	   Context appContext = TotoData.context;
 	   
-	   TotoData.resultsReady = simulPref.isChecked();
+	   TotoData.replayDraw = simulPref.isChecked();
 	   
  	   if (! TotoData.adsEnabled && ! TotoData.updateRequired){
  		   // initialize billing
@@ -386,15 +386,15 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
     	if (key.equals("pref_sort")){
-    		TotoData.pendingFlag = sortPref.isChecked();
+    		TotoData.sortNumbers = sortPref.isChecked();
     		
     		Context appContext = TotoData.context;
     	}
     	
     	if (key.equals("pref_simul")){
-    		TotoData.resultsReady = simulPref.isChecked();
+    		TotoData.replayDraw = simulPref.isChecked();
     		
-    		if (TotoData.resultsReady) {
+    		if (TotoData.replayDraw) {
 	    		// reset result array
 	    		TotoData.resultActivity.clearNumbers();
 	    		TotoData.resultActivity.tickCountdown = -1;

@@ -88,7 +88,7 @@ public abstract class TotoData {
 	public static StatActivity statActivity;
 	public static ShakeActivity shakeActivity;
 	public static boolean isBusy = false;
-	public static String lastError = "";
+	public static String favEntries = "";
 	public static String cachedNumbers = "";
 	public static String resultDate = "";
 	public static String popupMessage;
@@ -106,9 +106,9 @@ public abstract class TotoData {
     
     public static String[] tempNumbers = new String[7];
     
-    public static String[] tempLabels;
+    public static String[] soundLabels;
     
-    public static String[] tempValues;
+    public static String[] soundValues;
     
     public static String[] resultNumbers = new String[7];
 
@@ -170,7 +170,7 @@ public abstract class TotoData {
 
 	public static int refreshOff = 240;
 
-	public static int stateCode;
+	public static int historyIndex;
 
 	public static boolean isDirectOpen;
 
@@ -223,7 +223,7 @@ public abstract class TotoData {
 
     public static boolean soundsLoaded = false;
 
-    public static String lastMessage = "";
+    public static String pushToken = "";
 
     public static String[] pairLabels = new String[2];
 
@@ -231,7 +231,7 @@ public abstract class TotoData {
 
     public static Location location;
 
-    public static boolean billingReady;
+    public static boolean tokenPending;
 
     static String keyPart1 = "YOUR_LICENSE_KEY_PART_1";
     static String keyPart2 = "YOUR_LICENSE_KEY_PART_2";
@@ -257,15 +257,15 @@ public abstract class TotoData {
 
     public static int imageSize;
 
-    // screen width and height in pixels, and the content width in dp (MainActivity.onCreate)
-    public static int pendingCount, retryCount, spinCount;
+    // screen size in pixels, and the content width in dp (MainActivity.onCreate)
+    public static int screenWidth, screenHeight, contentWidth;
     // the server zone initApp did not pick, tried once when the first request fails
     public static String fallbackZone = "";
-    public static boolean notifyFlag, pendingFlag, resultsReady;
+    public static boolean hasMobile, sortNumbers, replayDraw;
     // the start answer, shown once the disclaimer is accepted
-    public static String announceMessage = "";
+    public static String startResult = "";
     // base url of the winning outlets ("jStore")
-    public static String currentValue = "";
+    public static String storeUrl = "";
 
 	public static void checkRange() {
 
@@ -913,7 +913,7 @@ public abstract class TotoData {
 				if (jo.length()>0) { outletUrl = jo; }
 				if (jf.length()>0) { favUrl = jf; }
 				if (jos.length()>0) { outletHitUrl = jos; }
-				if (jst.length()>0) { currentValue = jst; }
+				if (jst.length()>0) { storeUrl = jst; }
 				
 			}
 		} catch (Exception JSONException) {

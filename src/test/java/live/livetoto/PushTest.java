@@ -62,6 +62,6 @@ public class PushTest {
         assertEquals("tokB", prefs.getString("token", null));
 
         Robolectric.buildService(HWPushService.class).create().get().onNewToken("hw1");
-        assertEquals("hw1", TotoData.lastMessage);
+        assertEquals("hw1", TotoData.pushToken);
     }
 }

@@ -36,7 +36,7 @@ public class StartTest {
         try {
             MainActivity main = AppRun.start(server);
             assertTrue(TotoData.liveUrl.endsWith("/jlive_hide"));
-            assertTrue(TotoData.currentValue.endsWith("/store"));
+            assertTrue(TotoData.storeUrl.endsWith("/store"));
             assertEquals("20261217", TotoData.nextDate);
             assertEquals(10, TotoData.refreshLive);
             assertTrue(main.bannerContainer != null || main.nativeAdLayout != null);
