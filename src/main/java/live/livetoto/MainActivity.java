@@ -100,8 +100,8 @@ public class MainActivity extends TabActivity {
 	int currentTab;
 	boolean resultsSelected = true;
 	Animation slideOutLeftAnimation, slideInFromRightAnimation;
-	Animation slideOutLeftToRightAnimation, slideOutRightAnimation;
-	Animation slideInFromRightReturnAnimation, slideInFromLeftAnimation;
+	Animation slideOutLeftPageAnimation, slideOutRightAnimation;
+	Animation slideInFromRightPageAnimation, slideInFromLeftAnimation;
 	
 	AlertDialog.Builder dialogBuilder;
 	
@@ -111,7 +111,7 @@ public class MainActivity extends TabActivity {
     public NativeAdLayout nativeAdLayout;
     public NativeAd nativeAd;
 	public com.facebook.ads.InterstitialAd facebookInterstitial;	
-	public boolean interstitialShown = false;
+	public boolean interstitialReady = false;
 	boolean firstInterstitialPending = true;
 	public FrameLayout bannerContainer;
 	
@@ -142,19 +142,17 @@ public class MainActivity extends TabActivity {
 				mobileNo = "65" + mobileNo;
 			}
 
-			String temp = "";
+			String deviceInfo = "";
 			try {
-				temp = "Android model: " + Build.MODEL + "\n" + "Android version: " + Build.VERSION.RELEASE + "\n";				
+				deviceInfo = "Android model: " + Build.MODEL + "\n" + "Android version: " + Build.VERSION.RELEASE + "\n";				
 			} catch (Exception ex) {				
 			}
 			
-			String str = "App version: " + TotoData.appVersion + "\n" + temp + "Renew Date: " + TotoData.regDate +
+			emailText = "App version: " + TotoData.appVersion + "\n" + deviceInfo + "Renew Date: " + TotoData.regDate +
 					"\nMobile Number: " + mobileNo +
 					"\nDevice ID: " + TotoData.machineUid +
 					"\n(Device ID will be needed for inquiries)" +
 					"\n-----------------------\n";
-
-			emailText = str;
 		}
 		emailIntent.putExtra(Intent.EXTRA_TEXT, emailText);
 	    
@@ -192,16 +190,16 @@ public class MainActivity extends TabActivity {
 		TotoData.prefs.edit().putString("pref_i_mob", TotoData.mobile).apply();
     }
     
-    public static String saveFavorite(String temp) {
+    public static String saveFavorite(String betNumbers) {
 		String favList = TotoData.prefs.getString("pref_i_favnum", "");
 		// The literal "get" returns the stored list without writing it or contacting the server.
-		if ( temp.equals("get") ) {
+		if ( betNumbers.equals("get") ) {
 			return favList;
 		}
 		// New entries are prepended, newest first, as "label|123456|numbers" followed by "@@". The
 		// loader in setupTabs splits on "@@" and then on "|", and needs at least three fields per
 		// entry. The trailing "@@" leaves an empty last piece, which String.split drops.
-		favList = TotoData.nextDrawLabel + "|123456|" + temp + "@@" + favList;
+		favList = TotoData.nextDrawLabel + "|123456|" + betNumbers + "@@" + favList;
 		TotoData.prefs.edit().putString("pref_i_favnum", favList).apply();
 		
 
@@ -212,7 +210,7 @@ public class MainActivity extends TabActivity {
 			paramText = "&" + TotoData.buildQueryString() + 
 					"&fac=add" + 
 					"&fli=" + "1" +
-					"&fdt=" + temp +
+					"&fdt=" + betNumbers +
 					"&fdd=" + TotoData.nextDrawLabel +
 					"&lid=" + "1";
 			urlSuffix = paramText;
@@ -220,7 +218,7 @@ public class MainActivity extends TabActivity {
 			paramText = "?" + TotoData.buildQueryString() + 
 					"&fac=add" + 
 					"&fli=" + "1" +
-					"&fdt=" + temp +
+					"&fdt=" + betNumbers +
 					"&fdd=" + TotoData.nextDrawLabel +
 					"&lid=" + "1";
 			urlSuffix = paramText;
@@ -358,7 +356,7 @@ public class MainActivity extends TabActivity {
 		return false;
 	}
 	
-	public static void postTokenWithRetry() {
+	public static void postToken() {
 		// Set before posting. postForm clears it only when the server answers 200.
 		TotoData.tokenPending = true;		
 		if ( TotoData.notiUrl != null && TotoData.notiUrl.length() > 0 ) {
@@ -457,7 +455,7 @@ public class MainActivity extends TabActivity {
 	    	       	// initAds clears firstInterstitialPending for ad indexes 0 to 2; any other
 	    	       	// index keeps it set and skips this block.
 	    	       	if ( TotoData.interstitialCount > 0 &&
-	    	       			interstitialShown == false && (TotoData.isValidRange == false || TotoData.adsPremium.equals("1") ) ){
+	    	       			interstitialReady == false && (TotoData.isValidRange == false || TotoData.adsPremium.equals("1") ) ){
 	    	       		if ( firstInterstitialPending == false ) {			 
 	    					switch ( TotoData.interstitialAdsIndex ) {
 	    						case 0:
@@ -483,17 +481,17 @@ public class MainActivity extends TabActivity {
 	
 	    			        						@Override
 		    			        					public void onAdLoaded( AdManagerInterstitialAd loadedAd ) {
-	    			        							onInterstitialLoaded( (AdManagerInterstitialAd) loadedAd );
+	    			        							onInterstitialLoaded( loadedAd );
 	    			        						}
 
-	    			        						public void onInterstitialLoaded( AdManagerInterstitialAd interstitialAd2) {
-	    			        							interstitialAd = interstitialAd2;
+	    			        						public void onInterstitialLoaded( AdManagerInterstitialAd loadedAd) {
+	    			        							interstitialAd = loadedAd;
 	    			        						    
 	    			        						    interstitialAd.setImmersiveMode(true);
-	    			        						    interstitialShown = true;
+	    			        						    interstitialReady = true;
 	    			        						    // In this branch the count drops only when an ad
 	    			        						    // actually loads. The same callback sets
-	    			        						    // interstitialShown so that resetAndAnimate uses the
+	    			        						    // interstitialReady so that resetAndAnimate uses the
 	    			        						    // ad on the next tab change.
 	    			        						    TotoData.interstitialCount--;
 	    			        						}
@@ -548,7 +546,6 @@ public class MainActivity extends TabActivity {
 	    						            @Override
 	    						            public void onError(Ad ad, AdError adError) {
 	    						            	adError.getErrorMessage();
-	    						            	adError.getErrorMessage();
 	    						            }
 	
 		    						        @Override
@@ -587,24 +584,24 @@ public class MainActivity extends TabActivity {
 	        }
 	    });
 	    
-    	slideOutLeftToRightAnimation = new TranslateAnimation( 0.0f, -TotoData.screenWidth, 0.0f, 0.0f );
-    	slideOutLeftToRightAnimation.setDuration(400);
-    	slideOutLeftToRightAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+    	slideOutLeftPageAnimation = new TranslateAnimation( 0.0f, -TotoData.screenWidth, 0.0f, 0.0f );
+    	slideOutLeftPageAnimation.setDuration(400);
+    	slideOutLeftPageAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
     	slideOutRightAnimation = new TranslateAnimation( 0.0f, TotoData.screenWidth, 0.0f, 0.0f );
     	slideOutRightAnimation.setDuration(400);
     	slideOutRightAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-    	slideInFromRightReturnAnimation = new TranslateAnimation( TotoData.screenWidth, 0.0f, 0.0f, 0.0f);
-    	slideInFromRightReturnAnimation.setDuration(400);
-    	slideInFromRightReturnAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+    	slideInFromRightPageAnimation = new TranslateAnimation( TotoData.screenWidth, 0.0f, 0.0f, 0.0f);
+    	slideInFromRightPageAnimation.setDuration(400);
+    	slideInFromRightPageAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
     	
     	slideInFromLeftAnimation = new TranslateAnimation( -TotoData.screenWidth, 0.0f, 0.0f, 0.0f);
     	slideInFromLeftAnimation.setDuration(400);
     	slideInFromLeftAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
     	
-    	slideOutLeftToRightAnimation.setAnimationListener(new AnimationListener() {
+    	slideOutLeftPageAnimation.setAnimationListener(new AnimationListener() {
 	        @Override
 	        public void onAnimationEnd(Animation animation) {
-	        	contentFrame.startAnimation( slideInFromRightReturnAnimation );
+	        	contentFrame.startAnimation( slideInFromRightPageAnimation );
 	        }
 
 	        @Override public void onAnimationRepeat(Animation animation) {
@@ -627,7 +624,7 @@ public class MainActivity extends TabActivity {
 	        }
 	    });
     	
-    	slideInFromRightReturnAnimation.setAnimationListener(new AnimationListener() {
+    	slideInFromRightPageAnimation.setAnimationListener(new AnimationListener() {
 	        @Override
 	        public void onAnimationEnd(Animation animation) {       	        		        	
 	       }
@@ -870,21 +867,21 @@ public class MainActivity extends TabActivity {
 	public void resetAndAnimate() {
 		// A loaded interstitial, flagged by its load callback, is used here before the slide
 		// starts. Clearing the flag lets the next slide-out request another.
-		if ( interstitialShown == true && interstitialAd != null ) {
+		if ( interstitialReady == true && interstitialAd != null ) {
 			interstitialAd.show( TotoData.mainActivity );
-			interstitialShown = false;
+			interstitialReady = false;
 		}		
 		contentFrame.startAnimation(slideOutLeftAnimation);		
 	}	
 
-	public void slideToTab( int newIndex ) {
-		// History paging works only off the results tab. Index 0 slides right and opens the next
-		// item, index 1 slides left and opens the previous one, and other values do nothing.
+	public void pageHistory( int direction ) {
+		// History paging works only off the results tab. Direction 0 slides right and opens the
+		// next item, direction 1 slides left and opens the previous one, and other values do nothing.
 		if ( resultsSelected == false ) {
-			if ( newIndex == 0 ) {
+			if ( direction == 0 ) {
 				contentFrame.startAnimation(slideOutRightAnimation);
-			} else if ( newIndex == 1 ) {
-				contentFrame.startAnimation(slideOutLeftToRightAnimation);
+			} else if ( direction == 1 ) {
+				contentFrame.startAnimation(slideOutLeftPageAnimation);
 			}
 		}
 	}
@@ -917,7 +914,7 @@ public class MainActivity extends TabActivity {
 				// Request an ad
 				if ( TotoData.isValidRange == false || TotoData.adsPremium.equals("1") ) {					
 					nativeAd = new NativeAd( this, TotoData.bannerAdId );
-					NativeAdListener lintener = new NativeAdListener() {
+					NativeAdListener nativeAdListener = new NativeAdListener() {
 	
 						@Override
 						public void onMediaDownloaded(Ad ad) {
@@ -942,7 +939,7 @@ public class MainActivity extends TabActivity {
 					};
 					
 					nativeAd.loadAd(
-							nativeAd.buildLoadAdConfig().withAdListener(lintener).build());
+							nativeAd.buildLoadAdConfig().withAdListener(nativeAdListener).build());
 				} else {
 			    	nativeAdLayout.setVisibility( View.GONE );					
 				}
@@ -1211,17 +1208,16 @@ public class MainActivity extends TabActivity {
 		// Get versionCode and versionName
 	 	try {
 	 		PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-	 		String temp = String.valueOf(pInfo.versionCode);
-            TotoData.apiToken = temp;
+	 		TotoData.apiToken = String.valueOf(pInfo.versionCode);
             TotoData.appVersion = pInfo.versionName;
         } catch ( Exception ex ) {
             ex.printStackTrace();
     	}
 
-		final String temp = "appver";
-	 	String tempVersion = TotoData.prefs.getString(temp, "0");
+		final String appVersionKey = "appver";
+	 	String tempVersion = TotoData.prefs.getString(appVersionKey, "0");
 		if ( ! TotoData.appVersion.equals( tempVersion ) ) {
-			TotoData.prefs.edit().putString(temp, TotoData.appVersion).apply();
+			TotoData.prefs.edit().putString(appVersionKey, TotoData.appVersion).apply();
 		}
 
 		if ( savedId.equals("0") ) {
@@ -1569,8 +1565,8 @@ public class MainActivity extends TabActivity {
     			selectedBalls.setText( "" );
     		}
     	});
-    	TextView searchButton = (TextView)dialogView.findViewById(R.id.ok_button);
-    	searchButton.setOnClickListener(new OnClickListener(){
+    	TextView okButton = (TextView)dialogView.findViewById(R.id.ok_button);
+    	okButton.setOnClickListener(new OnClickListener(){
     		@Override
     		public void onClick(View v) {
     			// Six numbers are the minimum. They are joined with ", " and then rewritten to
@@ -1707,8 +1703,8 @@ public class MainActivity extends TabActivity {
     			selectedBalls.setText( "" );
     		}
     	});
-    	TextView searchButton = (TextView)dialogView.findViewById(R.id.ok_button);
-    	searchButton.setOnClickListener(new OnClickListener(){
+    	TextView okButton = (TextView)dialogView.findViewById(R.id.ok_button);
+    	okButton.setOnClickListener(new OnClickListener(){
     		@Override
     		public void onClick(View v) {
     			// Scoring needs at least six picks; fewer only shows a toast and keeps the dialog
@@ -1742,7 +1738,7 @@ public class MainActivity extends TabActivity {
     					} break;
     				}
 					String title = getString( R.string.my_bet ) + " " + str + " " + getString( R.string.numbers_g );
-					TotoData.resultActivity.dateCaption.setText( title );    					
+					TotoData.resultActivity.betTitleText.setText( title );    					
 
 					String betNumbers = "";
     				for ( int x=0; x<TotoData.historyList.size(); x++ ) {
@@ -1751,7 +1747,7 @@ public class MainActivity extends TabActivity {
     	    				betNumbers += ", ";
     	    			}
     				}
-					TotoData.resultActivity.refreshButton.setText( betNumbers );
+					TotoData.resultActivity.betNumbersText.setText( betNumbers );
 					
 					int[] prizeQuad = new int[7];
 					int[] prizeValue = new int[7];
@@ -2472,8 +2468,7 @@ public class MainActivity extends TabActivity {
     	dialogBuilder.setTitle( getString(R.string.select_share) );
     	dialogBuilder.setIcon( R.drawable.ic_action_warning );
     	// Literal backslash-n sequences in the text become real line breaks.
-    	String temp = errorText.replace("\\n", "\n");    	
-        dialogBuilder.setMessage( temp );
+        dialogBuilder.setMessage( errorText.replace("\\n", "\n") );
 		dialogBuilder.setPositiveButton( getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             	TotoData.urlErrorShown = false;

@@ -83,7 +83,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // The token is posted only while tokenPending is false.
             if(TotoData.tokenPending == false ){
-                MainActivity.postTokenWithRetry();
+                MainActivity.postToken();
             }
 
         }catch(Exception e){

@@ -27,13 +27,13 @@ import org.json.JSONObject;
  */
 public class ResultActivity  extends Activity {
 
-    public TextView subtitleText, refreshButton, dateCaption, dateLabel, prizeTabButton, statsButton, historyButton, disclaimerText, dateText, headerText, detailLink, infoText, totalText, footerText, drawInfoText, tabTwoButton, tabThreeButton, tabOneButton, modeButtonA, modeButtonB, sourceText, detailBackButton;
+    public TextView subtitleText, betNumbersText, betTitleText, dateLabel, prizeTabButton, winnersButton, checkBetButton, disclaimerText, dateText, headerText, detailLink, infoText, closeTimeText, footerText, drawInfoText, tabTwoButton, tabThreeButton, tabOneButton, modeButtonA, modeButtonB, sourceText, detailBackButton;
     ImageButton shareButton, reloadButton, clearButton;
     public TableRow tableRow;
     public CheckBox disclaimerCheck;
     // true until the disclaimer has been accepted; polling is skipped meanwhile
     public boolean disclaimerPending=true, inDetailView=false;
-    public LinearLayout loadingPanel, resultPanel, numberPanel, historyPanel, winnersPanel, emptyPanel, prizeList, historyList;
+    public LinearLayout loadingPanel, resultPanel, numberPanel, historyPanel, winnersPanel, emptyPanel, prizeList, winnersList;
     public TableLayout rootTable;
 
     /**
@@ -457,13 +457,12 @@ public class ResultActivity  extends Activity {
                                         // Ten density-independent pixels, for example 27 px at
                                         // density 2.75 after truncation.
                                         int sideMarginPx = (int) (TotoData.context.getResources().getDisplayMetrics().density * 10);
-                                        // The header is added with dataParams (top margin) and the
-                                        // text with headerParams (bottom margin). Each pair
-                                        // therefore sits flush, with space before the next pair.
+                                        // The header has a top margin and the text a bottom margin,
+                                        // so each pair sits flush, with space before the next pair.
                                         LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                        headerParams.setMargins(sideMarginPx, 0, sideMarginPx, sideMarginPx);
+                                        headerParams.setMargins(sideMarginPx, sideMarginPx, sideMarginPx, 0);
                                         LinearLayout.LayoutParams dataParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                        dataParams.setMargins(sideMarginPx, sideMarginPx, sideMarginPx, 0);
+                                        dataParams.setMargins(sideMarginPx, 0, sideMarginPx, sideMarginPx);
                                         String headerText = "";
                                         // Ranks 1 to 6 get a heading; rank 7 gets an empty one.
                                         if (lnx == 1) headerText = "  " + getString(R.string.general_1st_prize);
@@ -495,8 +494,8 @@ public class ResultActivity  extends Activity {
                                         dataTextView.setBackgroundResource(R.color.card_background);
                                         dataTextView.setTextColor(Color.parseColor("#FF000000"));
 
-                                        prizeList.addView(headerTextView, dataParams);
-                                        prizeList.addView(dataTextView, headerParams);
+                                        prizeList.addView(headerTextView, headerParams);
+                                        prizeList.addView(dataTextView, dataParams);
                                     }
                             }
                         }
@@ -546,9 +545,9 @@ public class ResultActivity  extends Activity {
 
                                         int sideMarginPx = (int) (TotoData.context.getResources().getDisplayMetrics().density * 10);
                                         LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                        headerParams.setMargins(sideMarginPx, 0, sideMarginPx, sideMarginPx);
+                                        headerParams.setMargins(sideMarginPx, sideMarginPx, sideMarginPx, 0);
                                         LinearLayout.LayoutParams dataParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                        dataParams.setMargins(sideMarginPx, sideMarginPx, sideMarginPx, 0);
+                                        dataParams.setMargins(sideMarginPx, 0, sideMarginPx, sideMarginPx);
 
                                         String headerText = "";
                                         if (lnx == 1) headerText = "  " + getString(R.string.general_1st_prize);
@@ -576,8 +575,8 @@ public class ResultActivity  extends Activity {
                                         dataTextView.setBackgroundResource(R.color.card_background);
                                         dataTextView.setTextColor(Color.parseColor("#FF000000"));
 
-                                        prizeList.addView(headerTextView, dataParams);
-                                        prizeList.addView(dataTextView, headerParams);
+                                        prizeList.addView(headerTextView, headerParams);
+                                        prizeList.addView(dataTextView, dataParams);
                                     }
 
                                 }
@@ -587,10 +586,10 @@ public class ResultActivity  extends Activity {
 
                     resultPanel.invalidate();
 
-                    statsButton.setBackgroundResource(R.drawable.xtab_inactive);
+                    winnersButton.setBackgroundResource(R.drawable.xtab_inactive);
                     // Rewired on every response. The listener opens the winners panel and requests
                     // the currently selected draw and period.
-                    statsButton.setOnClickListener(new View.OnClickListener() {
+                    winnersButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             rootTable.setVisibility(View.GONE);
@@ -759,16 +758,16 @@ public class ResultActivity  extends Activity {
                 // On the results tab a non-official source leaves the history tab grayed and
                 // inert, as with the prize tab.
                 if (!officialSource && TotoData.mainActivity.resultsSelected) {
-                    historyButton.setBackgroundResource(R.drawable.corner_gray);
-                    historyButton.setOnClickListener(new View.OnClickListener() {
+                    checkBetButton.setBackgroundResource(R.drawable.corner_gray);
+                    checkBetButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                         }
                     });
                 }
                 else {
-                    historyButton.setBackgroundResource(R.drawable.xtab_inactive);
-                    historyButton.setOnClickListener(new View.OnClickListener() {
+                    checkBetButton.setBackgroundResource(R.drawable.xtab_inactive);
+                    checkBetButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             rootTable.setVisibility(View.GONE);
@@ -820,7 +819,7 @@ public class ResultActivity  extends Activity {
 
                 String jackpotValue = "(" + upTo + " " + TotoData.jackpotCloseTime+")";
 
-                totalText.setText(jackpotValue);
+                closeTimeText.setText(jackpotValue);
 
                 // Every successful render returns to the main table and closes any open detail
                 // panel.
@@ -857,12 +856,12 @@ public class ResultActivity  extends Activity {
     }
 
     /**
-     * Fills historyList from either "mostHit" or "biggestWin", and "mostHit" wins when both are
+     * Fills winnersList from either "mostHit" or "biggestWin", and "mostHit" wins when both are
      * present. The list is cleared before parsing, so a bad response leaves it empty, and a
      * failure mid-way keeps the rows already added.
      */
     public void showWinners(String result) {
-        historyList.removeAllViews();
+        winnersList.removeAllViews();
 
         try {
             JSONObject root = new JSONObject(result);
@@ -921,7 +920,7 @@ public class ResultActivity  extends Activity {
                         rankDrawDateView.setText(drawDate);
                         rankAmountView.setText(amountValue);
 
-                        historyList.addView(listRow);
+                        winnersList.addView(listRow);
                     }
 
                     // bottom spacer
@@ -931,7 +930,7 @@ public class ResultActivity  extends Activity {
                     int marginInPx = (int) (60 * TotoData.scale);
                     trText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, marginInPx));
 
-                    historyList.addView(trText);
+                    winnersList.addView(trText);
                 }
                 else if (hitOption == 1) {
                     JSONArray mostHitArray = dataObject.getJSONArray("mostHit");
@@ -1004,7 +1003,7 @@ public class ResultActivity  extends Activity {
                             averageValueView2.setVisibility(View.GONE);
                         }
 
-                        historyList.addView(listRow);
+                        winnersList.addView(listRow);
                     }
 
                     // bottom spacer
@@ -1012,7 +1011,7 @@ public class ResultActivity  extends Activity {
                     int marginInPx = (int) (60 * TotoData.scale);
                     trText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, marginInPx));
 
-                    historyList.addView(trText);
+                    winnersList.addView(trText);
 
                 }
             }
@@ -1231,8 +1230,8 @@ public class ResultActivity  extends Activity {
 
         tableRow = (TableRow) findViewById(R.id.headerView);
         prizeTabButton = (TextView) findViewById(R.id.prizeTabButton);
-        statsButton = (TextView) findViewById(R.id.statsButton);
-        historyButton = (TextView) findViewById(R.id.historyButton);
+        winnersButton = (TextView) findViewById(R.id.statsButton);
+        checkBetButton = (TextView) findViewById(R.id.historyButton);
         detailBackButton = (TextView) findViewById(R.id.detailBackButton);
         detailBackButton.setVisibility(View.GONE);
         detailBackButton.setOnClickListener(new View.OnClickListener() {
@@ -1313,11 +1312,11 @@ public class ResultActivity  extends Activity {
         historyPanel.setVisibility(View.GONE);
         winnersPanel = (LinearLayout) findViewById(R.id.winnersPanel);
         winnersPanel.setVisibility(View.GONE);
-        historyList = (LinearLayout) findViewById(R.id.historyList);
+        winnersList = (LinearLayout) findViewById(R.id.historyList);
 
         subtitleText = (TextView) findViewById(R.id.subtitleText);
-        refreshButton = (TextView) findViewById(R.id.refreshText);
-        dateCaption = (TextView) findViewById(R.id.dateText2);
+        betNumbersText = (TextView) findViewById(R.id.refreshText);
+        betTitleText = (TextView) findViewById(R.id.dateText2);
         dateLabel = (TextView) findViewById(R.id.dateLabel);
         footerText = (TextView) findViewById(R.id.footerText);
 
@@ -1329,7 +1328,7 @@ public class ResultActivity  extends Activity {
         resultNumberViews[5] = (TextView) findViewById(R.id.ball6);
         resultNumberViews[6] = (TextView) findViewById(R.id.ball7);
 
-        refreshButton.setOnClickListener(new View.OnClickListener() {
+        betNumbersText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                     if ((TotoData.mainActivity != null) && !TotoData.mainActivity.isFinishing())
@@ -1385,7 +1384,7 @@ public class ResultActivity  extends Activity {
         detailLink = (TextView) findViewById(R.id.detailLink);
         drawInfoText = (TextView) findViewById(R.id.drawInfoText);
         infoText = (TextView) findViewById(R.id.infoText);
-        totalText = (TextView) findViewById(R.id.totalText);
+        closeTimeText = (TextView) findViewById(R.id.totalText);
         sourceText = (TextView) findViewById(R.id.sourceText);
 
         ballPanels[0] = (LinearLayout) findViewById(R.id.ballPanel1);
@@ -1420,18 +1419,18 @@ public class ResultActivity  extends Activity {
 
             @Override
             public void onSwipeLeft() {
-                // Left swipe moves to tab 1 only from tab 0, once the history screen exists and
-                // historyIndex is at least 1.
+                // Left swipe pages to the previous history item only from tab 0, once the history
+                // screen exists and historyIndex is at least 1.
                 if (TotoData.mainActivity.currentTab==0 && TotoData.historyActivity != null && TotoData.historyIndex-1>=0) {
-                    TotoData.mainActivity.slideToTab(1);
+                    TotoData.mainActivity.pageHistory(1);
                 }
             }
 
             @Override
             public void onSwipeRight() {
-                // Right swipe on tab 0 calls slideToTab(0), the tab already shown.
+                // Right swipe on tab 0 pages to the next history item.
                 if (TotoData.mainActivity.currentTab == 0 && TotoData.historyActivity != null) {
-                    TotoData.mainActivity.slideToTab(0);
+                    TotoData.mainActivity.pageHistory(0);
                 }
             }
 

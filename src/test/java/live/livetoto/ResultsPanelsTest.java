@@ -76,15 +76,15 @@ public class ResultsPanelsTest {
 
     @Test
     public void winnersPanelByPeriodAndDrawsOpensTheMap() {
-        r.statsButton.performClick();
+        r.winnersButton.performClick();
         AppRun.settle();
         assertEquals(View.VISIBLE, r.winnersPanel.getVisibility());
-        assertEquals("Fortune Corner Provision", t(r.historyList.getChildAt(0).findViewById(R.id.outletHeader)));
+        assertEquals("Fortune Corner Provision", t(r.winnersList.getChildAt(0).findViewById(R.id.outletHeader)));
         r.modeButtonA.performClick();
         r.tabOneButton.performClick(); // biggest wins of the last draw
         AppRun.settle();
-        assertEquals(4, r.historyList.getChildCount()); // three tickets and the spacer
-        View row = r.historyList.getChildAt(0);
+        assertEquals(4, r.winnersList.getChildCount()); // three tickets and the spacer
+        View row = r.winnersList.getChildAt(0);
         assertEquals("$1,964,096", t(row.findViewById(R.id.rankTotal)));
         row.findViewById(R.id.mapTable).performClick();
         assertEquals("88 Bukit Timah Road #01-02", started().getData().getQueryParameter("q"));
@@ -92,26 +92,26 @@ public class ResultsPanelsTest {
 
     @Test
     public void checkMyBetCountsHitsAndShowsTheTotal() {
-        bet(r.historyButton, 36, 30, 41, 31, 1, 2, 3);
-        assertEquals("My bet: 7 numbers", t(r.dateCaption));
-        assertEquals("1, 2, 3, 30, 31, 36, 41", t(r.refreshButton));
+        bet(r.checkBetButton, 36, 30, 41, 31, 1, 2, 3);
+        assertEquals("My bet: 7 numbers", t(r.betTitleText));
+        assertEquals("1, 2, 3, 30, 31, 36, 41", t(r.betNumbersText));
         assertEquals("You matched 5 numbers", t(r.subtitleText));
         assertEquals("Your total prize:\n$622", t(r.footerText));
     }
 
     @Test
     public void prizeTablesByHitsBonusAndPickCount() {
-        bet(r.refreshButton, 30, 31, 34, 36, 40, 41, 2, 5); // 6 hits and the additional of 8
+        bet(r.betNumbersText, 30, 31, 34, 36, 40, 41, 2, 5); // 6 hits and the additional of 8
         assertEquals("16615---", groups());
         assertEquals("Your total prize:\n$2,115,116", t(r.footerText));
-        bet(r.refreshButton, 30, 31, 34, 36, 40, 1, 3, 4, 5); // 5 hits of 9
+        bet(r.betNumbersText, 30, 31, 34, 36, 40, 1, 3, 4, 5); // 5 hits of 9
         assertEquals("--4-30-40", groups());
         assertEquals("Your total prize:\n$4,368", t(r.footerText));
-        bet(r.refreshButton, 30, 31, 34, 2, 1, 3, 4, 5, 6, 7, 8, 9); // 3 hits and the additional of 12
+        bet(r.betNumbersText, 30, 31, 34, 2, 1, 3, 4, 5, 6, 7, 8, 9); // 3 hits and the additional of 12
         assertEquals("-----2856", groups());
-        bet(r.refreshButton, 30, 31, 1, 3, 4, 5); // 2 hits
+        bet(r.betNumbersText, 30, 31, 1, 3, 4, 5); // 2 hits
         assertEquals("-------", groups());
-        bet(r.refreshButton, 30, 31, 1, 3, 4);
+        bet(r.betNumbersText, 30, 31, 1, 3, 4);
         assertEquals(r.getString(R.string.choose_numbers), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
