@@ -1082,7 +1082,7 @@ public class MainActivity extends TabActivity {
 	 * Requests the date list for the range from two months before nextDate up to nextDate.
 	 */
 	public void requestHistory() {
-		String snapshotDate = "";
+		String startDate = "";
 
 		try {
 			// nextDate is yyyyMMdd: characters 0 to 3 are the year, 4 to 5 the month, and 6 onward
@@ -1098,19 +1098,19 @@ public class MainActivity extends TabActivity {
 			cal.add(Calendar.MONTH, -2);
 
 			String syear = String.valueOf(cal.get(Calendar.YEAR));
-			String sDayMonth, sDay;
-			sDayMonth = String.valueOf(cal.get(Calendar.MONTH) + 1);
-			// Month and day are padded to two digits so snapshotDate has the same yyyyMMdd form as
+			String sMonth, sDay;
+			sMonth = String.valueOf(cal.get(Calendar.MONTH) + 1);
+			// Month and day are padded to two digits so startDate has the same yyyyMMdd form as
 			// nextDate. If parsing failed it stays "" and is sent empty.
-			if (sDayMonth.length() < 2) {
-				sDayMonth = "0" + sDayMonth;
+			if (sMonth.length() < 2) {
+				sMonth = "0" + sMonth;
 			}
 			sDay = String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
 			if (sDay.length() < 2) {
 				sDay = "0" + sDay;
 			}
 
-			snapshotDate = syear + sDayMonth + sDay;
+			startDate = syear + sMonth + sDay;
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1120,13 +1120,13 @@ public class MainActivity extends TabActivity {
 		String paramText, urlSuffix;
 		if ( TotoData.dateListUrl.contains("?") ) {
 			paramText = "&" + TotoData.buildQueryString() +
-					"&d=" + snapshotDate +
+					"&d=" + startDate +
 					"&t=" + TotoData.nextDate;
 			urlSuffix = paramText;
 			thisUrl = TotoData.dateListUrl + urlSuffix;
 		} else {
 			paramText = "?" + TotoData.buildQueryString() +
-					"&d=" + snapshotDate +
+					"&d=" + startDate +
 					"&t=" + TotoData.nextDate;
 			urlSuffix = paramText;
 			thisUrl = TotoData.dateListUrl + urlSuffix;
@@ -1749,12 +1749,12 @@ public class MainActivity extends TabActivity {
     				}
 					TotoData.resultActivity.betNumbersText.setText( betNumbers );
 					
-					int[] prizeQuad = new int[7];
+					int[] prizeShareCount = new int[7];
 					int[] prizeValue = new int[7];
 					int[] prizeMultiplier = new int[7];
 					
 					boolean allNumbersParsed = true;
-					boolean missingWinningNumbers = false;
+					boolean missingPrizeShares = false;
 					boolean ok = false, bonus = false;
 					
 					int hits = 0;
@@ -1809,17 +1809,17 @@ public class MainActivity extends TabActivity {
 								String prizeString = TotoData.resultActivity.prizeShares[x].replaceAll("[^\\d.]+", "");
 								if ( isNumeric(prizeString) ) {
 									int amount = Integer.parseInt( TotoData.resultActivity.prizeAmounts[x].replaceAll("[^\\d.]+", "") );
-									int multiplier = Integer.parseInt( prizeString );
+									int shareCount = Integer.parseInt( prizeString );
 									prizeValue[x] = amount;
-									prizeQuad[x] = multiplier;
+									prizeShareCount[x] = shareCount;
 								} else {
 									prizeValue[x] = 0;
-									prizeQuad[x] = 0;
+									prizeShareCount[x] = 0;
 								}
 							} else {
 								prizeValue[x] = 0;
-								prizeQuad[x] = 0;
-								missingWinningNumbers = true;
+								prizeShareCount[x] = 0;
+								missingPrizeShares = true;
 							}
 						}
 						
@@ -1838,7 +1838,7 @@ public class MainActivity extends TabActivity {
 						// group 6 sixteen times, so 6 × 50 + 16 × 10 = 460.
 						if ( hits == 6 && bonus == true ) {
 							// 6 winning numbers with bonus
-							if ( prizeQuad[0] > 0 ) {
+							if ( prizeShareCount[0] > 0 ) {
 								ok = true;
 							} else {
 								str = getString( R.string.outlet_unavailable );
@@ -1903,7 +1903,7 @@ public class MainActivity extends TabActivity {
 							}
 						} else if ( hits == 6 ) {
 							// 6 winning numbers 
-							if ( prizeQuad[0] > 0 ) {
+							if ( prizeShareCount[0] > 0 ) {
 								ok = true;
 							} else {
 								str = getString( R.string.outlet_unavailable );
@@ -1951,7 +1951,7 @@ public class MainActivity extends TabActivity {
 
 						} else if ( hits == 5 && bonus == true ) {
 							// 5 matching numbers, with bonus
-							if ( prizeQuad[1] > 0 ) {
+							if ( prizeShareCount[1] > 0 ) {
 								ok = true;
 							} else {
 								str = getString( R.string.this_prize );
@@ -2010,7 +2010,7 @@ public class MainActivity extends TabActivity {
 							}
 						} else if ( hits == 5 ) {
 							// 5 matching numbers, without bonus
-							if ( prizeQuad[2] > 0 ) {
+							if ( prizeShareCount[2] > 0 ) {
 								ok = true;
 							} else {
 								str = getString( R.string.group_3 );
@@ -2052,7 +2052,7 @@ public class MainActivity extends TabActivity {
 
 						} else if ( hits == 4 && bonus == true ) {
 							// 4 matching numbers, with bonus
-							if ( prizeQuad[3] > 0 ) {
+							if ( prizeShareCount[3] > 0 ) {
 								ok = true;
 							} else {
 								str = getString( R.string.group_4 );
@@ -2190,7 +2190,7 @@ public class MainActivity extends TabActivity {
 						NumberFormat dollarFormat = NumberFormat.getCurrencyInstance( new Locale("en", "SG") );
 						dollarFormat.setMaximumFractionDigits( 0 );
 						if ( ok ) {
-							int startPrize = 0;
+							int prizeSum = 0;
 							// Each group's total is multiplier × amount. The footer is rewritten
 							// on every pass and ends up showing the full sum.
 							for ( int x=0; x<7; x++ ) {
@@ -2203,9 +2203,9 @@ public class MainActivity extends TabActivity {
 								} else {
 									TotoData.resultActivity.ballPanels[x].setVisibility( View.VISIBLE );
 								}
-								startPrize += totalAmount[x]; 
+								prizeSum += totalAmount[x]; 
 
-								String totalPrize = dollarFormat.format( startPrize );						
+								String totalPrize = dollarFormat.format( prizeSum );						
 								String str2 = getString( R.string.prize_total ) + "\n" + totalPrize;
 								TotoData.resultActivity.footerText.setText( str2 );								
 							}
@@ -2238,7 +2238,7 @@ public class MainActivity extends TabActivity {
 								}
 							}
 							
-							if ( missingWinningNumbers ) {
+							if ( missingPrizeShares ) {
 								String str2 = getString( R.string.beyond_one_jackpot );
 								TotoData.resultActivity.footerText.setText( str2 );
 							} else {

@@ -908,15 +908,15 @@ public class ResultActivity  extends Activity {
 
                         TextView winnerNameView = (TextView) listRow.findViewById(R.id.outletHeader);
                         TextView winnerAddressView = (TextView) listRow.findViewById(R.id.outletName);
-                        TextView rankHeaderView = (TextView) listRow.findViewById(R.id.rankNumber);
-                        TextView rankPartyView = (TextView) listRow.findViewById(R.id.rankHeader);
+                        TextView rankNumberView = (TextView) listRow.findViewById(R.id.rankNumber);
+                        TextView rankHeaderView = (TextView) listRow.findViewById(R.id.rankHeader);
                         TextView rankDrawDateView = (TextView) listRow.findViewById(R.id.rankOutletname);
                         TextView rankAmountView = (TextView) listRow.findViewById(R.id.rankTotal);
 
                         winnerNameView.setText(outletName);
                         winnerAddressView.setText(outletAddress);
-                        rankHeaderView.setText(rankValue);
-                        rankPartyView.setText(branchParty);
+                        rankNumberView.setText(rankValue);
+                        rankHeaderView.setText(branchParty);
                         rankDrawDateView.setText(drawDate);
                         rankAmountView.setText(amountValue);
 
@@ -967,8 +967,8 @@ public class ResultActivity  extends Activity {
 
                         TextView winnerNameView = (TextView) listRow.findViewById(R.id.outletHeader);
                         TextView winnerAddressView = (TextView) listRow.findViewById(R.id.outletName);
-                        TextView rankHeaderView = (TextView) listRow.findViewById(R.id.rankNumber);
-                        TextView rankPartyView = (TextView) listRow.findViewById(R.id.rankHeader);
+                        TextView rankNumberView = (TextView) listRow.findViewById(R.id.rankNumber);
+                        TextView rankHeaderView = (TextView) listRow.findViewById(R.id.rankHeader);
                         TextView rankGroupNameView = (TextView) listRow.findViewById(R.id.rankOutletname);
                         TextView rankSubGroupView = (TextView) listRow.findViewById(R.id.rankTotal);
 
@@ -981,8 +981,8 @@ public class ResultActivity  extends Activity {
 
                         winnerNameView.setText(outletName);
                         winnerAddressView.setText(outletAddress);
-                        rankHeaderView.setText(rankValue);
-                        rankPartyView.setText(branchParty);
+                        rankNumberView.setText(rankValue);
+                        rankHeaderView.setText(branchParty);
                         rankGroupNameView.setText(groupName);
                         rankSubGroupView.setText(subGroupName);
                         matchingValueView.setText(matchingRate);
