@@ -1208,7 +1208,7 @@ public class MainActivity extends TabActivity {
 		// Get versionCode and versionName
 	 	try {
 	 		PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-	 		TotoData.apiToken = String.valueOf(pInfo.versionCode);
+	 		TotoData.versionCode = String.valueOf(pInfo.versionCode);
             TotoData.appVersion = pInfo.versionName;
         } catch ( Exception ex ) {
             ex.printStackTrace();
@@ -1255,7 +1255,7 @@ public class MainActivity extends TabActivity {
     	TotoData.adsEnabled = false;
     	
     	// A cached cloud URL is used as it is. Otherwise one of two zones is picked at random for
-    	// this start and the other is kept in fallbackZone. imageUrl is set only in that branch.
+    	// this start and the other is kept in fallbackZone. startUrl is set only in that branch.
     	String url = TotoData.prefs.getString( "init_cloudurl", "" );
     	if ( url != null && url.length() >= 1 ) {
 			TotoData.cloudUrl = url;
@@ -1271,8 +1271,8 @@ public class MainActivity extends TabActivity {
 	    		serverZone = "alpha2.";
 	    	}
 	    	
-	    	TotoData.imageUrl = ( "http://" + serverZone + TotoData.gameUrl );
-	    	url = TotoData.imageUrl
+	    	TotoData.startUrl = ( "http://" + serverZone + TotoData.gameUrl );
+	    	url = TotoData.startUrl
 	    	 + "?" + TotoData.buildQueryString()
 	    	 + "&typ=jLive" +
 	    	 	"&p=1";

@@ -33,7 +33,7 @@ public abstract class TotoData {
 	
 	public static String hookUrl = "";
 
-	public static String imageUrl = "";
+	public static String startUrl = "";
     
     public static String queryString = "";
         
@@ -116,7 +116,7 @@ public abstract class TotoData {
 
     public static String[] dateLabels;
     
-	public static String apiToken;
+	public static String versionCode;
 	public static String userId;
 	public static String machineUid;
 	public static String sessionKey;
